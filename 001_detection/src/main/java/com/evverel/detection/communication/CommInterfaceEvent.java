@@ -1,0 +1,22 @@
+package com.evverel.detection.communication;
+
+import java.util.EventObject;
+
+/**
+ * In the shown code, the source is always the CommInterface that received the data.
+ */
+public class CommInterfaceEvent extends EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private final CommInterfaceDataPacket data;
+
+	public CommInterfaceEvent(final Object source, final CommInterfaceDataPacket dataIn) {
+		super(source);
+		this.data = dataIn;
+	}
+
+	public CommInterfaceDataPacket getDataPacket() {
+		return this.data;
+	}
+}
