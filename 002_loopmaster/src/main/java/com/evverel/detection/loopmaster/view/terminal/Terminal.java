@@ -49,10 +49,10 @@ public class Terminal extends JPanel {
         setTerminalLocked(preferencesModel.getTerminalLocked());
         PropertyConnector.connect(this, "terminalLocked", preferencesModel,
                 "terminalLocked");
-        setTerminalWidth(preferencesModel.getTerminalWidth());
+        setTerminalWidth(preferencesModel.getTerminalWidth().intValue());
         PropertyConnector.connect(this, "terminalWidth", preferencesModel,
                 "terminalWidth");
-        setBufferSize(preferencesModel.getTerminalBufferSize());
+        setBufferSize(preferencesModel.getTerminalBufferSize().intValue());
         PropertyConnector.connect(this, "bufferSize", preferencesModel,
                 "terminalBufferSize");
         text.setLineWrap(preferencesModel.getTerminalLineBreak());
