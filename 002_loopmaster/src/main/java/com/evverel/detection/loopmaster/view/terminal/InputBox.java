@@ -16,7 +16,7 @@ import javax.swing.JTextField;
  * unfocused.
  */
 public class InputBox extends JTextField {
-	private static final char ESC = 0x0027;
+	private static final char ESC = 0x001B;
 	
     private final List<String> pastRequests = ProgramController.getInstance().getCommunicationDriver().getPastRequests();
     /**
