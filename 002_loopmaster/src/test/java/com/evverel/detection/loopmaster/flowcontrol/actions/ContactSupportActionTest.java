@@ -1,27 +1,24 @@
 package com.evverel.detection.loopmaster.flowcontrol.actions;
 
+import static com.evverel.detection.loopmaster.SwingDriver.await;
+import static com.evverel.detection.loopmaster.SwingDriver.labels;
+import static com.evverel.detection.loopmaster.SwingDriver.pressAndWait;
+import static com.evverel.detection.loopmaster.SwingDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.evverel.detection.loopmaster.DialogDriver;
-import com.evverel.detection.loopmaster.LoopMaster;
+import com.evverel.detection.loopmaster.SwingDriver;
 import com.evverel.detection.loopmaster.flowcontrol.ProgramController;
-import com.evverel.detection.loopmaster.model.PreferencesModel;
-import com.evverel.detection.loopmaster.resources.ResourceLoader;
 import com.evverel.detection.loopmaster.view.dialogs.ContactSupportDialog;
+import com.evverel.detection.swing.dialogs.OneButtonDialog;
 
 import java.awt.Desktop;
 import java.awt.event.ActionEvent;
-import java.awt.event.WindowEvent;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
-import org.bushe.swing.event.EventBus;
-import org.bushe.swing.event.EventTopicSubscriber;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,30 +30,20 @@ public class ContactSupportActionTest {
 
   @Test
   public void loopMasterRequestZipsLogsIntoAttachmentsAndHandsCopiesOver() throws Exception {
+    SwingDriver.clearPreferences();
     ProgramController controller = ProgramController.getInstance();
-    PreferencesModel prefs = controller.getPreferencesModel();
-    prefs.setMessagesShowInfo(false);
-    prefs.setMessagesShowError(false);
-    // offline: the start asks for a parameter file, which the driver cancels
-    prefs.setOfflineModeActive(true);
     controller.getLoopMasterIni().node("Support").put("UpdateUrl", tmp.getRoot().toURI() + "none");
-    List<String> errors = new ArrayList<String>();
-    EventTopicSubscriber<String> recorder = (topic, text) -> errors.add(text);
-    EventBus.subscribeStrongly("Error", recorder);
-    // the user picks the preselected LoopMaster topic and closes any other dialog
-    DialogDriver user = new DialogDriver(dialog -> {
-      if (dialog instanceof ContactSupportDialog) {
-        dialog.getRootPane().getDefaultButton().doClick();
-      } else {
-        dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
-      }
-    });
-    new LoopMaster(true, false);
-
+    SwingDriver.start(true).get(10, TimeUnit.SECONDS);
+    SwingDriver.passStartWithoutDetector();
     System.setProperty("java.io.tmpdir", tmp.getRoot().getPath());
-    SwingUtilities.invokeAndWait(
+
+    SwingUtilities.invokeLater(
         () -> new ContactSupportAction().actionPerformed(new ActionEvent(this, 0, null)));
-    user.interrupt();
+    // the preselected topic is LoopMaster
+    pressAndWait(await(ContactSupportDialog.class), text("Components", "Button.Ok"));
+    OneButtonDialog notice = await(OneButtonDialog.class);
+    assertTrue(labels(notice).contains(text("Support", "SupportMail.AttachmentNotification")));
+    pressAndWait(notice, text("Components", "Button.Ok"));
 
     File logs = new File(controller.getAttachmentPath(), "logs.zip");
     assertTrue(logs.isFile());
@@ -64,9 +51,11 @@ public class ContactSupportActionTest {
     assertEquals(1, handedOver.length);
     assertEquals(logs.length(), new File(handedOver[0], "logs.zip").length());
     if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.MAIL)) {
+      OneButtonDialog noMail = await(OneButtonDialog.class);
       String address = controller.getLoopMasterIni().node("Support").get("SupportMailAddress", null);
-      assertEquals(Arrays.asList(String.format(ResourceLoader.getInstance().getString("Support",
-          "SupportMail.UnableToOpenEmailClient"), address)), errors);
+      assertTrue(labels(noMail).contains(
+          String.format(text("Support", "SupportMail.UnableToOpenEmailClient"), address)));
+      pressAndWait(noMail, text("Components", "Button.Ok"));
     }
   }
 }

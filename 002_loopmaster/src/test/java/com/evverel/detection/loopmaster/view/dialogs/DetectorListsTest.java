@@ -1,84 +1,52 @@
 package com.evverel.detection.loopmaster.view.dialogs;
 
+import static com.evverel.detection.loopmaster.SwingDriver.await;
+import static com.evverel.detection.loopmaster.SwingDriver.labels;
+import static com.evverel.detection.loopmaster.SwingDriver.pressAndWait;
+import static com.evverel.detection.loopmaster.SwingDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.evverel.detection.loopmaster.DialogDriver;
+import com.evverel.detection.loopmaster.SwingDriver;
 import com.evverel.detection.loopmaster.flowcontrol.ProgramController;
 import com.evverel.detection.loopmaster.model.DetectorConfigSet;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class DetectorListsTest {
 
-  private final List<Component> shown = new ArrayList<Component>();
-  private DialogDriver user;
-
-  @After
-  public void stopUser() {
-    user.interrupt();
-  }
-
   @Test
   public void supportedDetectorsAreListedUnderTheirKinds() throws Exception {
-    openAndClose(() -> DialogFactory.showSupportedDetectorTypesDialog());
-    List<String> lists = new ArrayList<String>();
-    for (Component label : shown) {
-      String text = ((JLabel) label).getText();
-      if (text.startsWith("<html>")) {
-        lists.add(text);
-      }
-    }
-    assertEquals(Arrays.asList("<html> LD100</html>", "<html> LD200</html>", "<html> LD300</html>"),
-        lists);
+    SwingUtilities.invokeLater(() -> DialogFactory.showSupportedDetectorTypesDialog());
+    SupportedDetectorsDialog dialog = await(SupportedDetectorsDialog.class);
+    String shown = labels(dialog);
+    pressAndWait(dialog, text("Components", "Button.Ok"));
+    assertEquals(text("Dialogs", "SupportedDetectorsDialog.Classification") + "\n<html> LD100</html>\n"
+        + text("Dialogs", "SupportedDetectorsDialog.TrafficLightInstallations") + "\n<html> LD200</html>\n"
+        + text("Dialogs", "SupportedDetectorsDialog.GateBarrierParking") + "\n<html> LD300</html>\n",
+        shown.replace("\n\n", "\n"));
   }
 
   @Test
   public void manualChooserOffersTheManualOfEveryConfiguredDetector() throws Exception {
-    openAndClose(() -> DialogFactory.showManualChooser());
+    SwingUtilities.invokeLater(() -> DialogFactory.showManualChooser());
+    ManualChooser dialog = await(ManualChooser.class);
+    JComboBox<?> chooser = SwingDriver.first(dialog, JComboBox.class);
     List<Object> offered = new ArrayList<Object>();
-    for (Component box : shown) {
-      if (box instanceof JComboBox) {
-        for (int i = 0; i < ((JComboBox<?>) box).getItemCount(); i++) {
-          offered.add(((JComboBox<?>) box).getItemAt(i));
-        }
-      }
+    for (int i = 0; i < chooser.getItemCount(); i++) {
+      offered.add(chooser.getItemAt(i));
     }
+    pressAndWait(dialog, text("Components", "Button.Cancel"));
     for (DetectorConfigSet set : ProgramController.getInstance().getDetectorModel()
         .getValidDetectors().values()) {
       assertTrue(offered.containsAll(Arrays.asList(set.getManualFilenames())));
-    }
-  }
-
-  /** Opens a modal dialog, keeps its labels and combo boxes and closes it. */
-  private void openAndClose(final Runnable open) throws Exception {
-    user = new DialogDriver(dialog -> {
-      collect(dialog.getContentPane());
-      dialog.dispose();
-    });
-    SwingUtilities.invokeAndWait(open);
-    assertTrue(!shown.isEmpty());
-  }
-
-  private void collect(final Container container) {
-    for (Component child : container.getComponents()) {
-      if (child instanceof JLabel || child instanceof JComboBox) {
-        shown.add(child);
-      } else if (child instanceof Container) {
-        collect((Container) child);
-      }
     }
   }
 }
