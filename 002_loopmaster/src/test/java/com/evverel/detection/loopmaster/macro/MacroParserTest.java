@@ -1,0 +1,178 @@
+package com.evverel.detection.loopmaster.macro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evverel.detection.loopmaster.flowcontrol.ProgramController;
+import com.evverel.detection.loopmaster.resources.ResourceLoader;
+import com.evverel.detection.loopmaster.view.dialogs.DecimalInputDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+
+import org.bushe.swing.event.EventBus;
+import org.bushe.swing.event.EventTopicSubscriber;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * MacroParser on the shipped example (its input prompt answered and cancelled) and on the files it
+ * must not run. Warnings are recorded from the EventBus; their dialogs are switched off.
+ */
+public class MacroParserTest {
+
+  private static final List<String> warnings = new ArrayList<String>();
+
+  private MacroParser parser;
+
+  @BeforeClass
+  public static void switchOffWarningDialogs() {
+    ProgramController.getInstance().getPreferencesModel().setMessagesShowWarning(false);
+    EventBus.subscribeStrongly("Warning", new EventTopicSubscriber<String>() {
+      public void onEvent(String topic, String data) {
+        warnings.add(data);
+      }
+    });
+  }
+
+  @Before
+  public void newParser() {
+    parser = new MacroParser();
+    warnings.clear();
+  }
+
+  @Test
+  public void exampleAsksForTheValueAndBuildsTheCommands() throws Exception {
+    answerInputDialog(42);
+    assertTrue(parse(new File("resources/macros/Example.macro")));
+
+    List<MacroCommand> commands = parser.getCommands();
+    assertEquals(4, commands.size());
+    assertCommand(commands.get(0), "\r", 100, null, 0);
+    assertCommand(commands.get(1), "X0\r", 300, "SN", 3000);
+    // the value is zero-padded to its two digits, between "<" and "="
+    assertCommand(commands.get(2), "<1A42=\r", 500, ">1", 5000);
+    assertCommand(commands.get(3), "P1\r", 300, ">1", 3000);
+    assertTrue(warnings.isEmpty());
+  }
+
+  @Test
+  public void cancelledInputRunsNothing() throws Exception {
+    answerInputDialog(null);
+    assertFalse(parse(new File("resources/macros/Example.macro")));
+    assertNull(parser.getCommands());
+  }
+
+  @Test
+  public void corruptInvalidOrNegativeFilesRunNothing() throws Exception {
+    // not well-formed
+    assertFalse(parse(macroFile("1", "1", "<cmd><data><str>A</str></data></cmd>").replace("</macro>", "")));
+    // well-formed, but against the schema
+    assertFalse(parse(macroFile("1", "1", "<cmd><data><str>A</str><LF/></data></cmd>")));
+    assertEquals(2, warnings.size());
+    assertNull(parser.getCommands());
+
+    // valid, but a negative default cancels the whole file without a warning
+    assertFalse(parse(macroFile("0", "-1", "<cmd><data><str>A</str></data></cmd>")));
+    assertNull(parser.getCommands());
+    assertEquals(2, warnings.size());
+  }
+
+  private static void assertCommand(MacroCommand command, String data, int delay, String response, int timeout) {
+    assertEquals(data, command.getData());
+    assertEquals(delay, command.getDelay());
+    if (response == null) {
+      assertNull(command.getExpectedResponse());
+    } else {
+      assertEquals(response, command.getExpectedResponse().getData());
+      assertEquals(timeout, command.getExpectedResponse().getTimeout());
+    }
+  }
+
+  /** A macro text naming the shipped schema. */
+  private static String macroFile(String defaultDelay, String defaultTimeout, String commands) {
+    return "<macro xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\""
+        + new File("resources/macros/macro.xsd").toURI() + "\" defaultDelay=\"" + defaultDelay
+        + "\" defaultTimeout=\"" + defaultTimeout + "\">" + commands + "</macro>";
+  }
+
+  private boolean parse(String text) throws Exception {
+    File file = File.createTempFile("test", ".macro", new File("target"));
+    file.deleteOnExit();
+    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    return parse(file);
+  }
+
+  /** Parses on the event thread, as the program does, so the warnings are published at once. */
+  private boolean parse(final File file) throws Exception {
+    final boolean[] result = new boolean[1];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        result[0] = parser.parseFile(file);
+      }
+    });
+    return result[0];
+  }
+
+  /**
+   * Waits in the background for the input dialog, then enters the value and presses OK, or presses
+   * Cancel when the value is null.
+   */
+  private static void answerInputDialog(final Integer value) {
+    final String button = ResourceLoader.getInstance().getString("Components", value != null ? "Button.Ok" : "Button.Cancel");
+    Thread thread = new Thread() {
+      public void run() {
+        for (int i = 0; i < 200; i++) {
+          for (final Window window : Window.getWindows()) {
+            if (window instanceof DecimalInputDialog && window.isShowing()) {
+              SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                  if (value != null) {
+                    find(window, JSpinner.class, null).setValue(value);
+                  }
+                  find(window, JButton.class, button).doClick();
+                }
+              });
+              return;
+            }
+          }
+          try {
+            Thread.sleep(50);
+          } catch (InterruptedException e) {
+            return;
+          }
+        }
+      }
+    };
+    thread.setDaemon(true);
+    thread.start();
+  }
+
+  private static <T extends Component> T find(Container container, Class<T> type, String text) {
+    for (Component component : container.getComponents()) {
+      if (type.isInstance(component) && (text == null || text.equals(((JButton) component).getText()))) {
+        return type.cast(component);
+      }
+      if (component instanceof Container) {
+        T found = find((Container) component, type, text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+}
