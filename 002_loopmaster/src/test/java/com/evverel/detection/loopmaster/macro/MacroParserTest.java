@@ -20,6 +20,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 
 import org.bushe.swing.event.EventBus;
@@ -35,6 +36,7 @@ import org.junit.Test;
 public class MacroParserTest {
 
   private static final List<String> warnings = new ArrayList<String>();
+  private static volatile Object inputMaximum;
 
   private MacroParser parser;
 
@@ -56,16 +58,17 @@ public class MacroParserTest {
 
   @Test
   public void exampleAsksForTheValueAndBuildsTheCommands() throws Exception {
-    answerInputDialog(42);
+    answerInputDialog(4);
     assertTrue(parse(new File("resources/macros/Example.macro")));
+    // one digit: the prompt offers 0 to 9
+    assertEquals(9, inputMaximum);
 
     List<MacroCommand> commands = parser.getCommands();
     assertEquals(4, commands.size());
     assertCommand(commands.get(0), "\r", 100, null, 0);
     assertCommand(commands.get(1), "X0\r", 300, "SN", 3000);
-    // the value is zero-padded to its two digits, between "<" and "="
-    assertCommand(commands.get(2), "<1A42=\r", 500, ">1", 5000);
-    assertCommand(commands.get(3), "P1\r", 300, ">1", 3000);
+    assertCommand(commands.get(2), "<1B0F=\r", 500, ">1", 5000);
+    assertCommand(commands.get(3), "P4\r", 300, ">", 3000);
     assertTrue(warnings.isEmpty());
   }
 
@@ -140,8 +143,10 @@ public class MacroParserTest {
             if (window instanceof DecimalInputDialog && window.isShowing()) {
               SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
+                  JSpinner spinner = find(window, JSpinner.class, null);
+                  inputMaximum = ((SpinnerNumberModel) spinner.getModel()).getMaximum();
                   if (value != null) {
-                    find(window, JSpinner.class, null).setValue(value);
+                    spinner.setValue(value);
                   }
                   find(window, JButton.class, button).doClick();
                 }
