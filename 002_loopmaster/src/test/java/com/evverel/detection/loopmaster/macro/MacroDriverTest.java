@@ -92,8 +92,8 @@ public class MacroDriverTest {
 
   @AfterClass
   public static void closePeer() {
-    ProgramController.getInstance().getCommunicationDriver().close();
     socat.destroy();
+    ProgramController.getInstance().getCommunicationDriver().close();
   }
 
   @Before
