@@ -5,20 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evverel.detection.loopmaster.SwingDriver;
 import com.evverel.detection.loopmaster.flowcontrol.ProgramController;
-import com.evverel.detection.loopmaster.resources.ResourceLoader;
 import com.evverel.detection.loopmaster.view.dialogs.DecimalInputDialog;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-import javax.swing.JButton;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
@@ -135,49 +132,27 @@ public class MacroParserTest {
    * Cancel when the value is null.
    */
   private static void answerInputDialog(final Integer value) {
-    final String button = ResourceLoader.getInstance().getString("Components", value != null ? "Button.Ok" : "Button.Cancel");
     Thread thread = new Thread() {
       public void run() {
-        for (int i = 0; i < 200; i++) {
-          for (final Window window : Window.getWindows()) {
-            if (window instanceof DecimalInputDialog && window.isShowing()) {
-              SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                  JSpinner spinner = find(window, JSpinner.class, null);
-                  inputMaximum = ((SpinnerNumberModel) spinner.getModel()).getMaximum();
-                  if (value != null) {
-                    spinner.setValue(value);
-                  }
-                  find(window, JButton.class, button).doClick();
-                }
-              });
-              return;
+        try {
+          final DecimalInputDialog dialog = SwingDriver.await(DecimalInputDialog.class);
+          SwingDriver.onEdt(new Callable<Void>() {
+            public Void call() {
+              JSpinner spinner = SwingDriver.first(dialog, JSpinner.class);
+              inputMaximum = ((SpinnerNumberModel) spinner.getModel()).getMaximum();
+              if (value != null) {
+                spinner.setValue(value);
+              }
+              return null;
             }
-          }
-          try {
-            Thread.sleep(50);
-          } catch (InterruptedException e) {
-            return;
-          }
+          });
+          SwingDriver.press(SwingDriver.find(dialog, SwingDriver.text("Components", value != null ? "Button.Ok" : "Button.Cancel")));
+        } catch (Exception e) {
+          // the test fails on its own asserts
         }
       }
     };
     thread.setDaemon(true);
     thread.start();
-  }
-
-  private static <T extends Component> T find(Container container, Class<T> type, String text) {
-    for (Component component : container.getComponents()) {
-      if (type.isInstance(component) && (text == null || text.equals(((JButton) component).getText()))) {
-        return type.cast(component);
-      }
-      if (component instanceof Container) {
-        T found = find((Container) component, type, text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 }
