@@ -1,20 +1,24 @@
 package com.evverel.detection.loopmaster.datalogging;
 
+import static com.evverel.detection.loopmaster.SwingDriver.await;
+import static com.evverel.detection.loopmaster.SwingDriver.first;
+import static com.evverel.detection.loopmaster.SwingDriver.menuItem;
+import static com.evverel.detection.loopmaster.SwingDriver.onEdt;
+import static com.evverel.detection.loopmaster.SwingDriver.press;
+import static com.evverel.detection.loopmaster.SwingDriver.pressAndWait;
+import static com.evverel.detection.loopmaster.SwingDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.evverel.detection.communication.CommInterfaceDataPacket;
 import com.evverel.detection.loopmaster.LoopMaster;
+import com.evverel.detection.loopmaster.SwingDriver;
 import com.evverel.detection.loopmaster.flowcontrol.ProgramController;
-import com.evverel.detection.loopmaster.flowcontrol.actions.ChangeDataLoggingAction;
-import com.evverel.detection.loopmaster.resources.ResourceLoader;
 import com.evverel.detection.loopmaster.view.dialogs.DataLoggingDialog;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,14 +27,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -52,25 +56,12 @@ public class DataLoggerTest {
     private static JCheckBoxMenuItem item;
 
     @BeforeClass
-    public static void startLoopMaster() throws Exception {
-        LoopMaster.main(new String[] {"-quiet"});
-        // No detector is connected: close the dialogs that say so until none comes for a second.
-        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 1000; Thread.sleep(100)) {
-            for (final Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    SwingUtilities.invokeAndWait(() -> w.dispose());
-                    quiet = System.currentTimeMillis();
-                }
-            }
-        }
-        for (JMenu menu : all(ProgramController.getInstance().getMainFrame().getJMenuBar(), JMenu.class)) {
-            for (Component c : menu.getMenuComponents()) {
-                if (c instanceof JCheckBoxMenuItem
-                        && ((JCheckBoxMenuItem) c).getAction() instanceof ChangeDataLoggingAction) {
-                    item = (JCheckBoxMenuItem) c;
-                }
-            }
-        }
+    public static void startQuietly() throws Exception {
+        SwingDriver.clearPreferences();
+        FutureTask<LoopMaster> started = SwingDriver.start(true);
+        SwingDriver.passStartWithoutDetector();
+        item = (JCheckBoxMenuItem) menuItem(started.get(10, TimeUnit.SECONDS).getFrame().getJMenuBar(),
+                text("Menu", "DataLogging.DataLoggingActive"));
     }
 
     @Test
@@ -145,16 +136,19 @@ public class DataLoggerTest {
         click(item);
         DataLoggingDialog dialog = await(DataLoggingDialog.class);
         // the video option is offered on Windows only
-        assertEquals(3, all(dialog.getContentPane(), JCheckBox.class).size());
-        press(dialog, "Button.Cancel");
+        assertEquals(3, boxes(dialog).size());
+        pressAndWait(dialog, text("Components", "Button.Cancel"));
+        idle();
         assertFalse(item.isSelected());
 
         File folder = tmp.newFolder();
         ProgramController.getInstance().getPreferencesModel().setLastSelectedPath(folder.getAbsolutePath());
         click(item);
-        press(await(DataLoggingDialog.class), "Button.Ok");
-        final JFileChooser chooser = await(JFileChooser.class);
-        SwingUtilities.invokeAndWait(() -> chooser.cancelSelection());
+        final JFileChooser chooser = answerSettings();
+        onEdt(() -> {
+            chooser.cancelSelection();
+            return null;
+        });
         idle();
         assertFalse(item.isSelected());
         assertFalse(ProgramController.getInstance().getPreferencesModel().getDataLoggingActive());
@@ -165,21 +159,28 @@ public class DataLoggerTest {
     private static void start(final File folder, final boolean csv, final boolean summarize, final boolean stamp)
             throws Exception {
         click(item);
-        DataLoggingDialog dialog = await(DataLoggingDialog.class);
-        final List<JCheckBox> boxes = all(dialog.getContentPane(), JCheckBox.class);
-        SwingUtilities.invokeAndWait(() -> {
-            boxes.get(0).setSelected(csv);
-            boxes.get(1).setSelected(summarize);
-            boxes.get(2).setSelected(stamp);
-        });
-        press(dialog, "Button.Ok");
-        final JFileChooser chooser = await(JFileChooser.class);
-        SwingUtilities.invokeAndWait(() -> {
+        final JFileChooser chooser = answerSettings(csv, summarize, stamp);
+        onEdt(() -> {
             chooser.setSelectedFile(folder);
             chooser.approveSelection();
+            return null;
         });
         idle();
         assertTrue(item.isSelected());
+    }
+
+    /** Ticks the settings dialog's boxes in their order, presses OK and returns the folder chooser. */
+    private static JFileChooser answerSettings(final boolean... ticks) throws Exception {
+        DataLoggingDialog dialog = await(DataLoggingDialog.class);
+        final List<JCheckBox> boxes = boxes(dialog);
+        onEdt(() -> {
+            for (int i = 0; i < ticks.length; i++) {
+                boxes.get(i).setSelected(ticks[i]);
+            }
+            return null;
+        });
+        pressAndWait(dialog, text("Components", "Button.Ok"));
+        return first(await(JDialog.class), JFileChooser.class);
     }
 
     private static void receive(String... packets) throws Exception {
@@ -189,49 +190,25 @@ public class DataLoggerTest {
         idle();
     }
 
-    private static void click(final AbstractButton button) throws Exception {
-        SwingUtilities.invokeAndWait(() -> button.doClick());
+    /** Presses the button and lets the event thread finish what that queues. */
+    private static void click(AbstractButton button) throws Exception {
+        press(button);
         idle();
     }
 
-    private static void press(Container dialog, String key) throws Exception {
-        String text = ResourceLoader.getInstance().getString("Components", key);
-        for (JButton button : all(dialog, JButton.class)) {
-            if (text.equals(button.getText())) {
-                click(button);
-                return;
-            }
-        }
-        fail("no button " + text);
-    }
-
-    /** Lets the event dispatch thread finish what is queued. */
+    /** Lets the event thread finish what is queued. */
     private static void idle() throws Exception {
         SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> { });
     }
 
-    /** Waits for a showing window that is or holds a component of the type. */
-    private static <T extends Component> T await(Class<T> type) throws Exception {
-        for (int i = 0; i < 100; i++, Thread.sleep(50)) {
-            for (Window w : Window.getWindows()) {
-                List<T> found = all(w, type);
-                if (w.isShowing() && (type.isInstance(w) || !found.isEmpty())) {
-                    return type.isInstance(w) ? type.cast(w) : found.get(0);
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    private static <T extends Component> List<T> all(Container parent, Class<T> type) {
-        List<T> found = new ArrayList<T>();
+    private static List<JCheckBox> boxes(Container parent) {
+        List<JCheckBox> found = new ArrayList<JCheckBox>();
         for (Component c : parent.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(all((Container) c, type));
+            if (c instanceof JCheckBox) {
+                found.add((JCheckBox) c);
+            } else if (c instanceof Container) {
+                found.addAll(boxes((Container) c));
             }
         }
         return found;
