@@ -209,6 +209,7 @@ def main():
 
     def stop(*_):
         socat.terminate()
+        socat.wait(5)
         sys.exit(0)
     signal.signal(signal.SIGTERM, stop)
     signal.signal(signal.SIGINT, stop)
