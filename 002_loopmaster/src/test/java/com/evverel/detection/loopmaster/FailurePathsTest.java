@@ -64,8 +64,8 @@ public class FailurePathsTest {
 
     @BeforeClass
     public static void startLoopMaster() throws Exception {
-        port = new File("target/failure-ld").getAbsolutePath();
-        otherPort = new File("target/failure-other").getAbsolutePath();
+        port = new File("target/failure-ld-" + ProcessHandle.current().pid()).getAbsolutePath();
+        otherPort = new File("target/failure-other-" + ProcessHandle.current().pid()).getAbsolutePath();
         unsupported = standIn(port, "LD999");
         other = standIn(otherPort, "LD100");
         System.setProperty("gnu.io.rxtx.SerialPorts", port + File.pathSeparator + otherPort);

@@ -76,7 +76,8 @@ public class OnlineJobsTest {
 
     @BeforeClass
     public static void startLoopMasterWithDetector() throws Exception {
-        String port = new File("target/jobs-ld").getAbsolutePath();
+        // nrjavaserial locks a port by its file name, so the name is this run's own
+        String port = new File("target/jobs-ld-" + ProcessHandle.current().pid()).getAbsolutePath();
         detector = new ProcessBuilder("python3", "../stubs/detector/detector.py", "--link", port, "--type", "LD100",
                 "--serial", "123456", "--lc", "121").inheritIO().start();
         for (int i = 0; i < 100 && !new File(port).exists(); i++) {
