@@ -1,21 +1,30 @@
 package com.evverel.detection.loopmaster.parameter.backingstore;
 
-import static com.evverel.detection.loopmaster.DetectorFixture.onEdt;
+import static com.evverel.detection.loopmaster.DetectorFixture.chooseFile;
+import static com.evverel.detection.loopmaster.DetectorFixture.chooseItem;
+import static com.evverel.detection.loopmaster.DetectorFixture.settle;
 import static com.evverel.detection.loopmaster.DetectorFixture.startProgram;
+import static com.evverel.detection.loopmaster.SwingDriver.await;
+import static com.evverel.detection.loopmaster.SwingDriver.labels;
+import static com.evverel.detection.loopmaster.SwingDriver.menuItem;
+import static com.evverel.detection.loopmaster.SwingDriver.press;
+import static com.evverel.detection.loopmaster.SwingDriver.pressAndWait;
+import static com.evverel.detection.loopmaster.SwingDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.evverel.detection.loopmaster.DialogAnswerer;
 import com.evverel.detection.loopmaster.flowcontrol.ProgramController;
-import com.evverel.detection.loopmaster.flowcontrol.actions.ChangeOfflineModeAction;
 import com.evverel.detection.loopmaster.model.DetectorModel;
 import com.evverel.detection.loopmaster.parameter.ParameterKey;
-import com.evverel.detection.loopmaster.resources.ResourceLoader;
+import com.evverel.detection.loopmaster.view.dialogs.FileTypeSelectionDialog;
+import com.evverel.detection.loopmaster.view.dialogs.SampleChooser;
+import com.evverel.detection.swing.dialogs.OneButtonDialog;
 
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.swing.JMenuBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,19 +40,13 @@ public class OfflineLoadingTest {
 
 	@Test
 	public void offlineModeSetsUpTheModelFromASampleAndRefusesTheOldFormat() throws Exception {
-		DialogAnswerer dialogs = new DialogAnswerer();
-		startProgram(dialogs);
-		ResourceLoader loader = ResourceLoader.getInstance();
+		JMenuBar bar = startProgram().getJMenuBar();
 		DetectorModel model = ProgramController.getInstance().getDetectorModel();
 
-		dialogs.choose(loader.getString("Dialogs", "ParameterLoadTypeSelectionDialog.LoadSampleFile"), "LD100_Parking.param");
-		onEdt(() -> new ChangeOfflineModeAction().actionPerformed(
-				new ActionEvent(this, 0, ChangeOfflineModeAction.SWITCH_TO_OFFLINE_MODE)));
-		// the file-type dialog starts the sample chooser after it has closed
-		for (int i = 0; i < 100 && !model.getValidDetector(); i++) {
-			Thread.sleep(50);
-		}
-		onEdt(() -> { });
+		press(menuItem(bar, text("Menu", "Settings.OfflineMode")));
+		chooseItem(FileTypeSelectionDialog.class, text("Dialogs", "ParameterLoadTypeSelectionDialog.LoadSampleFile"));
+		chooseItem(SampleChooser.class, "LD100_Parking.param");
+		settle();
 
 		assertTrue(ProgramController.getInstance().getPreferencesModel().getOfflineModeActive());
 		assertEquals("LD100", model.getDetectorType());
@@ -54,9 +57,11 @@ public class OfflineLoadingTest {
 
 		File old = folder.newFile("old.param");
 		Files.write(old.toPath(), "<1B05=\n".getBytes(StandardCharsets.UTF_8));
-		dialogs.pick(old);
-		onEdt(() -> new ParameterLoader());
-		assertTrue(dialogs.saw(loader.getString("Notifications", "ParameterLoader.NoOldFormatInOfflineMode")));
+		press(menuItem(bar, text("Menu", "File.Open")));
+		chooseFile(old);
+		OneButtonDialog refused = await(OneButtonDialog.class);
+		assertTrue(labels(refused).contains(text("Notifications", "ParameterLoader.NoOldFormatInOfflineMode")));
+		pressAndWait(refused, text("Components", "Button.Ok"));
 		assertEquals(0x19, model.getParameters().get(new ParameterKey(1, 'B')).getValue());
 	}
 }

@@ -1,26 +1,37 @@
 package com.evverel.detection.loopmaster.parameter.backingstore;
 
+import static com.evverel.detection.loopmaster.DetectorFixture.chooseFile;
+import static com.evverel.detection.loopmaster.DetectorFixture.chooseItem;
 import static com.evverel.detection.loopmaster.DetectorFixture.connectLD100;
-import static com.evverel.detection.loopmaster.DetectorFixture.onEdt;
+import static com.evverel.detection.loopmaster.DetectorFixture.settle;
 import static com.evverel.detection.loopmaster.DetectorFixture.startProgram;
+import static com.evverel.detection.loopmaster.SwingDriver.await;
+import static com.evverel.detection.loopmaster.SwingDriver.labels;
+import static com.evverel.detection.loopmaster.SwingDriver.menuItem;
+import static com.evverel.detection.loopmaster.SwingDriver.onEdt;
+import static com.evverel.detection.loopmaster.SwingDriver.press;
+import static com.evverel.detection.loopmaster.SwingDriver.pressAndWait;
+import static com.evverel.detection.loopmaster.SwingDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.evverel.detection.loopmaster.DialogAnswerer;
-import com.evverel.detection.loopmaster.flowcontrol.actions.LoadParameterFileAction;
-import com.evverel.detection.loopmaster.flowcontrol.actions.LoadSampleFileAction;
-import com.evverel.detection.loopmaster.flowcontrol.actions.SaveParameterFileAction;
 import com.evverel.detection.loopmaster.model.DetectorModel;
 import com.evverel.detection.loopmaster.parameter.Parameter;
 import com.evverel.detection.loopmaster.parameter.ParameterKey;
-import com.evverel.detection.loopmaster.resources.ResourceLoader;
+import com.evverel.detection.loopmaster.view.dialogs.SampleChooser;
+import com.evverel.detection.swing.dialogs.OneButtonDialog;
+import com.evverel.detection.swing.dialogs.TwoButtonDialog;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JMenuBar;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,41 +40,49 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * File > Save as, File > Open and File > Open sample while an LD100 (loop configuration 121) is
- * connected.
+ * File > Save as, Open and Open sample while an LD100 (loop configuration 121) is connected.
  */
 public class ParameterFileTest {
 
 	private static final ParameterKey SENSITIVITY_2 = new ParameterKey(2, 'B');
 
-	private static DialogAnswerer dialogs;
-	private static ResourceLoader loader = ResourceLoader.getInstance();
+	private static JMenuBar bar;
 	private DetectorModel model;
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@BeforeClass
-	public static void startAnswering() {
-		dialogs = new DialogAnswerer();
-		startProgram(dialogs);
+	public static void start() throws Exception {
+		bar = startProgram().getJMenuBar();
 	}
 
 	@Before
 	public void connect() throws Exception {
-		dialogs.press("No");
 		model = connectLD100();
 	}
 
-	private static String notification(String key) {
-		return loader.getString("Notifications", key);
+	private static void menu(String key) {
+		press(menuItem(bar, text("Menu", key)));
+	}
+
+	/** Checks the message of the dialog of the type that shows next and answers it. */
+	private static void answer(Class<? extends Window> type, String messageKey, String buttonKey) throws Exception {
+		Window dialog = await(type);
+		assertTrue(labels(dialog).contains(text("Notifications", messageKey)));
+		pressAndWait(dialog, text("Components", buttonKey));
+		settle();
 	}
 
 	@Test
 	public void savedChangesOpenAgainAsChanges() throws Exception {
-		model.setParameterValue(SENSITIVITY_2, new Parameter('B', 1, 0x30));
-		dialogs.pick(new File(folder.getRoot(), "site"));
-		onEdt(() -> new SaveParameterFileAction().actionPerformed(null));
+		onEdt(() -> {
+			model.setParameterValue(SENSITIVITY_2, new Parameter('B', 1, 0x30));
+			return null;
+		});
+		menu("File.SaveAs");
+		chooseFile(new File(folder.getRoot(), "site"));
+		settle();
 
 		File saved = new File(folder.getRoot(), "site.param");
 		List<String> lines = Files.readAllLines(saved.toPath(), StandardCharsets.UTF_8);
@@ -72,8 +91,9 @@ public class ParameterFileTest {
 		assertTrue(lines.get(4), lines.get(4).startsWith("<2") && lines.get(4).contains("B30"));
 
 		model = connectLD100();
-		dialogs.pick(saved);
-		onEdt(() -> new LoadParameterFileAction().actionPerformed(null));
+		menu("File.Open");
+		chooseFile(saved);
+		settle();
 		assertEquals(1, model.getChangedParameters().size());
 		assertEquals(0x30, model.getChangedParameters().get(SENSITIVITY_2).getValue());
 	}
@@ -81,45 +101,47 @@ public class ParameterFileTest {
 	@Test
 	public void saveAsksBeforeOverwritingAndTellsWhenNothingIsThere() throws Exception {
 		File old = folder.newFile("old.param");
-		dialogs.pick(old);
-		onEdt(() -> new SaveParameterFileAction().actionPerformed(null));
-		assertTrue(dialogs.saw(notification("ParameterSaver.Overwrite.Body")));
+		menu("File.SaveAs");
+		chooseFile(old);
+		answer(TwoButtonDialog.class, "ParameterSaver.Overwrite.Body", "Button.No");
 		assertEquals(0, old.length());
 
-		dialogs.press("Yes");
-		onEdt(() -> new SaveParameterFileAction().actionPerformed(null));
+		menu("File.SaveAs");
+		chooseFile(old);
+		answer(TwoButtonDialog.class, "ParameterSaver.Overwrite.Body", "Button.Yes");
 		assertTrue(Files.readAllLines(old.toPath()).contains("Type: LD100"));
 
-		dialogs.press("No");
-		model.init();
-		File none = new File(folder.getRoot(), "none.param");
-		assertNull(new ParameterSaver(none.getPath(), false, false).getSavedFile());
-		assertTrue(dialogs.saw(notification("ParameterSaver.NothingToSave")));
-		assertTrue(!none.exists());
+		final File none = new File(folder.getRoot(), "none.param");
+		assertNull(onEdt(() -> {
+			model.init();
+			return new ParameterSaver(none.getPath(), false, false).getSavedFile();
+		}));
+		answer(OneButtonDialog.class, "ParameterSaver.NothingToSave", "Button.Ok");
+		assertFalse(none.exists());
 	}
 
 	/** Another type or loop configuration changes nothing; a file without type asks first. */
 	@Test
 	public void openChecksTypeLoopConfigurationAndOldFormat() throws Exception {
-		dialogs.choose("LD200_Intersection.param");
-		onEdt(() -> new LoadSampleFileAction().actionPerformed(null));
-		assertTrue(dialogs.saw(notification("ParameterLoader.WrongDetectorType")));
+		menu("File.OpenSample");
+		chooseItem(SampleChooser.class, "LD200_Intersection.param");
+		answer(OneButtonDialog.class, "ParameterLoader.WrongDetectorType", "Button.Ok");
 
 		List<String> sample = Files.readAllLines(new File("resources/sample_params/LD100_Counting.param").toPath(), StandardCharsets.UTF_8);
-		File otherLoops = write("loops.param", sample, "LC: 121", "LC: 1111");
-		dialogs.pick(otherLoops);
-		onEdt(() -> new LoadParameterFileAction().actionPerformed(null));
-		assertTrue(dialogs.saw(notification("ParameterLoader.WrongLCType")));
+		menu("File.Open");
+		chooseFile(write("loops.param", sample, "LC: 121", "LC: 1111"));
+		answer(OneButtonDialog.class, "ParameterLoader.WrongLCType", "Button.Ok");
 		assertTrue(model.getChangedParameters().isEmpty());
 
 		File old = write("old.param", sample, "Type: LD100", "");
-		dialogs.pick(old);
-		onEdt(() -> new LoadParameterFileAction().actionPerformed(null));
-		assertTrue(dialogs.saw(notification("ParameterLoader.OldFormat.Body")));
+		menu("File.Open");
+		chooseFile(old);
+		answer(TwoButtonDialog.class, "ParameterLoader.OldFormat.Body", "Button.No");
 		assertTrue(model.getChangedParameters().isEmpty());
 
-		dialogs.press("Yes");
-		onEdt(() -> new LoadParameterFileAction().actionPerformed(null));
+		menu("File.Open");
+		chooseFile(old);
+		answer(TwoButtonDialog.class, "ParameterLoader.OldFormat.Body", "Button.Yes");
 		assertEquals(1, model.getChangedParameters().get(new ParameterKey(4, 'C')).getValue());
 	}
 

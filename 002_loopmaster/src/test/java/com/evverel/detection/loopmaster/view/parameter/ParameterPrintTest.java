@@ -1,13 +1,12 @@
 package com.evverel.detection.loopmaster.view.parameter;
 
 import static com.evverel.detection.loopmaster.DetectorFixture.connectLD100;
-import static com.evverel.detection.loopmaster.DetectorFixture.onEdt;
 import static com.evverel.detection.loopmaster.DetectorFixture.startProgram;
+import static com.evverel.detection.loopmaster.SwingDriver.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evverel.detection.communication.CommInterfaceDataPacket;
-import com.evverel.detection.loopmaster.DialogAnswerer;
 import com.evverel.detection.loopmaster.flowcontrol.ProgramController;
 import com.evverel.detection.loopmaster.flowcontrol.driver.messages.ParameterMessage;
 import com.evverel.detection.loopmaster.model.DetectorModel;
@@ -28,12 +27,15 @@ public class ParameterPrintTest {
 
 	@Test
 	public void eachSheetIsDrawnOnAPageOfItsOwn() throws Exception {
-		startProgram(new DialogAnswerer());
-		DetectorModel model = connectLD100();
+		startProgram();
+		final DetectorModel model = connectLD100();
 		// the detector also reports the loop status (read only) of every channel
-		for (int channel = 1; channel <= 4; channel++) {
-			model.evaluateParameterMessage(new ParameterMessage(new CommInterfaceDataPacket(channel + "F00=")));
-		}
+		onEdt(() -> {
+			for (int channel = 1; channel <= 4; channel++) {
+				model.evaluateParameterMessage(new ParameterMessage(new CommInterfaceDataPacket(channel + "F00=")));
+			}
+			return null;
+		});
 		final ParameterPanel panel = ProgramController.getInstance().getParameterPanel();
 		final PageFormat format = new PageFormat();
 		format.setOrientation(PageFormat.LANDSCAPE);
@@ -54,6 +56,7 @@ public class ParameterPrintTest {
 					pages[page] = image;
 				}
 			}
+			return null;
 		});
 
 		assertEquals(Printable.NO_SUCH_PAGE, results[5]);
