@@ -55,7 +55,8 @@ public class FailurePathsTest {
 
     private static Process standIn(String port, String type) throws Exception {
         Process p = new ProcessBuilder("python3", "../stubs/detector/detector.py", "--link", port, "--type", type,
-                "--lc", "11").inheritIO().start();
+                "--lc", "11").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in.log"))).start();
         for (int i = 0; i < 100 && !new File(port).exists(); i++) {
             Thread.sleep(50);
         }
@@ -64,8 +65,8 @@ public class FailurePathsTest {
 
     @BeforeClass
     public static void startLoopMaster() throws Exception {
-        port = new File("target/failure-ld-" + ProcessHandle.current().pid()).getAbsolutePath();
-        otherPort = new File("target/failure-other-" + ProcessHandle.current().pid()).getAbsolutePath();
+        port = "/tmp/lm-failure-ld-" + ProcessHandle.current().pid();
+        otherPort = "/tmp/lm-failure-other-" + ProcessHandle.current().pid();
         unsupported = standIn(port, "LD999");
         other = standIn(otherPort, "LD100");
         System.setProperty("gnu.io.rxtx.SerialPorts", port + File.pathSeparator + otherPort);

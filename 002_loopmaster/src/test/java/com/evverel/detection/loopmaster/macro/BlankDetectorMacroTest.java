@@ -51,9 +51,10 @@ public class BlankDetectorMacroTest {
 
   @Test
   public void blankDetectorStartsTheMacroThatRunsToItsEnd() throws Exception {
-    String port = new File("target/macro-ld").getAbsolutePath();
+    String port = "/tmp/lm-macro-ld-" + ProcessHandle.current().pid();
     detector = new ProcessBuilder("python3", "../stubs/detector/detector.py", "--link", port, "--type", "LD100",
-        "--serial", "1", "--lc", "121", "--blank").inheritIO().start();
+        "--serial", "1", "--lc", "121", "--blank").redirectErrorStream(true)
+        .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in.log"))).start();
     for (int i = 0; i < 100 && !new File(port).exists(); i++) {
       Thread.sleep(50);
     }

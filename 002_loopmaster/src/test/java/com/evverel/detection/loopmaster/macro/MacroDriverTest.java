@@ -47,8 +47,8 @@ public class MacroDriverTest {
 
   @BeforeClass
   public static void connectToPeer() throws Exception {
-    String port = new File("target/macro-pty-a").getAbsolutePath();
-    String peer = new File("target/macro-pty-b").getAbsolutePath();
+    String port = "/tmp/lm-macro-a-" + ProcessHandle.current().pid();
+    String peer = "/tmp/lm-macro-b-" + ProcessHandle.current().pid();
     socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + peer).start();
     for (int i = 0; i < 100 && !(new File(port).exists() && new File(peer).exists()); i++) {
       Thread.sleep(50);
