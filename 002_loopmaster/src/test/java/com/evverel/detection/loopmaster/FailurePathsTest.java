@@ -53,22 +53,12 @@ public class FailurePathsTest {
     private static String otherPort;
     private static JFrame frame;
 
-    private static Process standIn(String port, String type) throws Exception {
-        Process p = new ProcessBuilder("python3", "../stubs/detector/detector.py", "--link", port, "--type", type,
-                "--lc", "11").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in.log"))).start();
-        for (int i = 0; i < 100 && !new File(port).exists(); i++) {
-            Thread.sleep(50);
-        }
-        return p;
-    }
-
     @BeforeClass
     public static void startLoopMaster() throws Exception {
         port = "/tmp/lm-failure-ld-" + ProcessHandle.current().pid();
         otherPort = "/tmp/lm-failure-other-" + ProcessHandle.current().pid();
-        unsupported = standIn(port, "LD999");
-        other = standIn(otherPort, "LD100");
+        unsupported = SwingDriver.startStandIn(port, "--type", "LD999", "--lc", "11");
+        other = SwingDriver.startStandIn(otherPort, "--type", "LD100", "--lc", "11");
         System.setProperty("gnu.io.rxtx.SerialPorts", port + File.pathSeparator + otherPort);
         SwingDriver.clearPreferences();
         Preferences.userRoot().node("/com/evverel/detection/LoopMaster").put(PreferencesModel.LAST_VALID_PORT_NAME, port);

@@ -76,15 +76,9 @@ public class OnlineJobsTest {
 
     @BeforeClass
     public static void startLoopMasterWithDetector() throws Exception {
-        // nrjavaserial locks a port by its file name, so the name is this run's own; it stays short
-        // under /tmp, since the library's native lock code overflows on long paths
+        // nrjavaserial locks a port by its file name, so the name is this run's own
         String port = "/tmp/lm-jobs-ld-" + ProcessHandle.current().pid();
-        detector = new ProcessBuilder("python3", "../stubs/detector/detector.py", "--link", port, "--type", "LD100",
-                "--serial", "123456", "--lc", "121").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in.log"))).start();
-        for (int i = 0; i < 100 && !new File(port).exists(); i++) {
-            Thread.sleep(50);
-        }
+        detector = SwingDriver.startStandIn(port, "--type", "LD100", "--serial", "123456", "--lc", "121");
         System.setProperty("gnu.io.rxtx.SerialPorts", port);
         SwingDriver.clearPreferences();
         Preferences.userRoot().node("/com/evverel/detection/LoopMaster").put(PreferencesModel.LAST_VALID_PORT_NAME, port);

@@ -9,6 +9,10 @@ import com.evverel.detection.swing.dialogs.OneButtonDialog;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.prefs.BackingStoreException;
@@ -155,6 +159,22 @@ public final class SwingDriver {
         });
         new Thread(task, "LoopMaster start").start();
         return task;
+    }
+
+    /**
+     * Starts the detector stand-in on the port (kept short under /tmp: nrjavaserial's native lock
+     * code overflows on long paths) and waits for the port. Its output goes to a log, not to the
+     * pipes of the test JVM.
+     */
+    public static Process startStandIn(String port, String... args) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList("python3", "../stubs/detector/detector.py", "--link", port));
+        command.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in.log"))).start();
+        for (int i = 0; i < 100 && !new File(port).exists(); i++) {
+            Thread.sleep(50);
+        }
+        return p;
     }
 
     /** Removes LoopMaster's stored settings, as on a first start. */

@@ -52,12 +52,7 @@ public class BlankDetectorMacroTest {
   @Test
   public void blankDetectorStartsTheMacroThatRunsToItsEnd() throws Exception {
     String port = "/tmp/lm-macro-ld-" + ProcessHandle.current().pid();
-    detector = new ProcessBuilder("python3", "../stubs/detector/detector.py", "--link", port, "--type", "LD100",
-        "--serial", "1", "--lc", "121", "--blank").redirectErrorStream(true)
-        .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in.log"))).start();
-    for (int i = 0; i < 100 && !new File(port).exists(); i++) {
-      Thread.sleep(50);
-    }
+    detector = SwingDriver.startStandIn(port, "--type", "LD100", "--serial", "1", "--lc", "121", "--blank");
     System.setProperty("gnu.io.rxtx.SerialPorts", port);
     SwingDriver.clearPreferences();
     Preferences.userRoot().node("/com/evverel/detection/LoopMaster").put(PreferencesModel.LAST_VALID_PORT_NAME, port);
