@@ -10,6 +10,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -72,6 +75,41 @@ public class ResourceLoaderTest {
         assertFormat("Macros", "MacroLoader.StartMacroDialog.Body", "test.mac");
         assertFormat("Notifications", "DecimalInputDialog.ValueOutOfRange", 17, 4711);
         assertFormat("Support", "SupportMail.UnableToOpenEmailClient", "support@localhost");
+    }
+
+    @Test
+    public void germanDefaultLocaleReadsGermanTexts() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            assertEquals("Abbrechen", loader.getString("Components", "Button.Cancel"));
+            Locale.setDefault(Locale.ENGLISH);
+            assertEquals("Cancel", loader.getString("Components", "Button.Cancel"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** A key missing from a translation would show as ##key## in that language. */
+    @Test
+    public void everyTranslationHoldsTheKeysOfItsBaseBundle() throws IOException {
+        Path dir = Paths.get("src/main/resources/com/evverel/detection/loopmaster/resources/properties");
+        for (String bundle : new String[] {"Components", "Config", "Dialogs", "General", "Macros", "Menu",
+                "Notifications", "Presets", "Support"}) {
+            TreeSet<Object> keys = new TreeSet<Object>(load(dir.resolve(bundle + ".properties")).keySet());
+            for (String language : new String[] {"de", "fr", "it"}) {
+                Path translation = dir.resolve(bundle + "_" + language + ".properties");
+                assertEquals(translation.toString(), keys, new TreeSet<Object>(load(translation).keySet()));
+            }
+        }
+    }
+
+    private static Properties load(Path file) throws IOException {
+        Properties properties = new Properties();
+        try (java.io.Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            properties.load(reader);
+        }
+        return properties;
     }
 
     private void assertFormat(String bundle, String key, Object... args) {
