@@ -53,10 +53,10 @@ public class CommInterfaceDataPacket {
 		this.data = new ArrayList<Byte>();
 		if (dataIn != null) {
 			for (final byte b : dataIn) {
-				this.data.add(Byte.valueOf(b));
 				if (this.data.size() >= n) {
 					return;
 				}
+				this.data.add(Byte.valueOf(b));
 			}
 		}
 	}

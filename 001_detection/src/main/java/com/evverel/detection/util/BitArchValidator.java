@@ -75,9 +75,9 @@ public class BitArchValidator {
 			break;	// to prevent cascading
 		}
 
-		// Fallback when no exact match: any value containing "86" or "32" counts as 32 bit,
-		// everything else as 64 bit.
-		if (arch.contains("86") || arch.contains("32")) {	// then its X32
+		// Fallback when no exact match: any value containing "86" or "32" but not "64" counts as
+		// 32 bit, everything else (e.g. "x86_64") as 64 bit.
+		if (!arch.contains("64") && (arch.contains("86") || arch.contains("32"))) {	// then its X32
 			return BitArch.X32;
 		}
 

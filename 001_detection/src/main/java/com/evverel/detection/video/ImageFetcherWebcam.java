@@ -46,7 +46,7 @@ public class ImageFetcherWebcam {
 	/**
 	 * Flag, that is used to stop to fetching thread if true.
 	 */
-	private boolean shallStop = false;
+	private volatile boolean shallStop = false;
 
 	/**
 	 * Thread instance, that will be created and started by <i>startFetching()</i>.
@@ -74,14 +74,16 @@ public class ImageFetcherWebcam {
 	
 	/**
 	 * Open a Xuggler container resource
+	 * @return false if an error was reported to the listener
 	 */
-	private void createContainer() {
+	private boolean createContainer() {
 		// Let's make sure that we can actually convert video pixel formats.
 		if (!IVideoResampler.isSupported(IVideoResampler.Feature.FEATURE_COLORSPACECONVERSION))
 			{
 			  System.err.println("you must install the GPL version of Xuggler (with IVideoResampler"
 			      + " support) for this demo to work");
 			listener.onFetchingError();
+			return false;
 			}
 
 			// Create a Xuggler container object
@@ -94,6 +96,7 @@ public class ImageFetcherWebcam {
 			{
 			  System.err.println("couldn't open webcam device: " + driver);
 			  listener.onFetchingError();
+			  return false;
 			}
 			
 			IMetaData params = IMetaData.make();
@@ -113,14 +116,17 @@ public class ImageFetcherWebcam {
 			  
 			  System.err.println("could not open file: " + device + "; Error: " + error.getDescription());
 			  listener.onFetchingError();
+			  return false;
 			}
+			return true;
 	}
 	
 	/**
 	 * Creates / opens the coder, that will be used to fetch the images
 	 * within the previously opened container resource.
+	 * @return false if no video stream was found, which was reported to the listener
 	 */
-	private void createVideoCoder() {
+	private boolean createVideoCoder() {
 		// Query how many streams the call to open found
 		int numStreams = container.getNumStreams();
 
@@ -145,7 +151,9 @@ public class ImageFetcherWebcam {
 		{
 		  System.err.println("could not find video stream in container!");
 		  listener.onFetchingError();
+		  return false;
 		}
+		return true;
 	}
 	
 	/**
@@ -219,9 +227,11 @@ public class ImageFetcherWebcam {
 	 */
 	private void fetch() {
 		// Order matters: the container must be open before its streams can be searched for a video
-		// coder.
-		createContainer();
-		createVideoCoder();
+		// coder. An error reported on the way ends the thread after closing what was opened.
+		if (!createContainer() || !createVideoCoder()) {
+			this.close();
+			return;
+		}
 
 		// The coder must be opened before its pixel type and size are reliable for the resampler
 		// and pictures.
@@ -229,87 +239,96 @@ public class ImageFetcherWebcam {
 		{
 		  System.err.println("could not open video decoder for container: " + device);
 		  listener.onFetchingError();
+		  this.close();
+		  return;
 		}
 		IVideoResampler resampler = getVideoResamplerFromCoder(videoCoder);
 
 		IPacket packet = IPacket.make();
 		IConverter converter = null;
-		// A negative return means end of stream or read error, which ends the thread without
-		// calling close().
-		while(container.readNextPacket(packet) >= 0)
-		{
-			if (shallStop) {
-				// flush the current packet pipeline and end
-				container.readNextPacket(packet);
-				container.readNextPacket(packet);
-				this.close();
-				return;
-			}
-		  /*
-		   * Now we have a packet, let's see if it belongs to our video stream
-		   */
-		  if (packet.getStreamIndex() == streamID)
-		  {
-		    IVideoPicture picture = IVideoPicture.make(videoCoder.getPixelType(),
-		        videoCoder.getWidth(), videoCoder.getHeight());
+		// A negative return means end of stream or read error, which ends the thread; coder and
+		// container are closed however the loop ends.
+		try {
+			while(container.readNextPacket(packet) >= 0)
+			{
+				if (shallStop) {
+					// flush the current packet pipeline and end
+					container.readNextPacket(packet);
+					container.readNextPacket(packet);
+					return;
+				}
+			  /*
+			   * Now we have a packet, let's see if it belongs to our video stream
+			   */
+			  if (packet.getStreamIndex() == streamID)
+			  {
+			    IVideoPicture picture = IVideoPicture.make(videoCoder.getPixelType(),
+			        videoCoder.getWidth(), videoCoder.getHeight());
 
-		    int offset = 0;
-		    // One packet may hold part of a picture or more than one; decoding continues from the
-		    // consumed byte count until the packet is used up.
-		    while(offset < packet.getSize())
-		    {
-		      int bytesDecoded = videoCoder.decodeVideo(picture, packet, offset);
-		      if (bytesDecoded < 0)
-		      {
-		        System.err.println("got error decoding video!");
-		        listener.onFetchingError();
-		      }
-		      offset += bytesDecoded;
+			    int offset = 0;
+			    // One packet may hold part of a picture or more than one; decoding continues from the
+			    // consumed byte count until the packet is used up.
+			    while(offset < packet.getSize())
+			    {
+			      int bytesDecoded = videoCoder.decodeVideo(picture, packet, offset);
+			      if (bytesDecoded < 0)
+			      {
+			        System.err.println("got error decoding video!");
+			        listener.onFetchingError();
+			        return;
+			      }
+			      offset += bytesDecoded;
 
-		      // Some decoders will consume data in a packet, but will
-		      // not be able to construct a full video picture yet.
-		      // Therefore you should always check if you got a complete picture from
-		      // the decoder
-		      if (picture.isComplete())
-		      {
-		        IVideoPicture newPic = picture;
-		        /**
-		         * If the resampler is not null, that means we didn't get the video in BGR24 format and
-		         * need to convert it into BGR24 format.
-		         */
-		        if (resampler != null)
-		        {
-		          newPic = IVideoPicture.make(resampler.getOutputPixelFormat(), picture.getWidth(),
-		              picture.getHeight());
-		          if (resampler.resample(newPic, picture) < 0)
-		          {
-		            System.err.println("could not resample video!");
-		            listener.onFetchingError();
-		          }
-		        }
-		        if (newPic.getPixelType() != IPixelFormat.Type.BGR24)
-		        {
-		          System.err.println("could not decode video as BGR 24 bit data!");
-		          listener.onFetchingError();
-		        }
-
-		        // Built once from the first picture and reused, as all later frames share its
-		        // format and size.
-		        if (converter == null) {
-			        converter = ConverterFactory.createConverter("XUGGLER-BGR-24", newPic);
-			        if (converter == null) {
-		                System.err.println("could not create converter!");
-		                listener.onFetchingError();
+			      // Some decoders will consume data in a packet, but will
+			      // not be able to construct a full video picture yet.
+			      // Therefore you should always check if you got a complete picture from
+			      // the decoder
+			      if (picture.isComplete())
+			      {
+			        IVideoPicture newPic = picture;
+			        /**
+			         * If the resampler is not null, that means we didn't get the video in BGR24 format and
+			         * need to convert it into BGR24 format.
+			         */
+			        if (resampler != null)
+			        {
+			          newPic = IVideoPicture.make(resampler.getOutputPixelFormat(), picture.getWidth(),
+			              picture.getHeight());
+			          if (resampler.resample(newPic, picture) < 0)
+			          {
+			            System.err.println("could not resample video!");
+			            listener.onFetchingError();
+			            return;
+			          }
 			        }
-		        }
-		        
-		        // OK...we have a 24-bit image...so send the image to listener
-		        BufferedImage javaImage = converter.toImage(newPic);
-		        // The listener is called on the fetch thread for every complete picture.
-		        listener.onImage(javaImage);
-		      }
-		    }
-		  }
+			        if (newPic.getPixelType() != IPixelFormat.Type.BGR24)
+			        {
+			          System.err.println("could not decode video as BGR 24 bit data!");
+			          listener.onFetchingError();
+			          return;
+			        }
+
+			        // Built once from the first picture and reused, as all later frames share its
+			        // format and size.
+			        if (converter == null) {
+				        converter = ConverterFactory.createConverter("XUGGLER-BGR-24", newPic);
+				        if (converter == null) {
+			                System.err.println("could not create converter!");
+			                listener.onFetchingError();
+			                return;
+				        }
+			        }
+			        
+			        // OK...we have a 24-bit image...so send the image to listener
+			        BufferedImage javaImage = converter.toImage(newPic);
+			        // The listener is called on the fetch thread for every complete picture.
+			        listener.onImage(javaImage);
+			      }
+			    }
+			  }
+			}
+		} finally {
+			this.close();
 		}
 	}
 	

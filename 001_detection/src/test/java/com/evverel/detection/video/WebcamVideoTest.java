@@ -1,11 +1,14 @@
 package com.evverel.detection.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bytedeco.javacv.FFmpegFrameGrabber;
@@ -62,5 +65,44 @@ public class WebcamVideoTest {
 		}
 		grabber.close();
 		assertEquals(images.get(), frames);
+	}
+
+	@Test
+	public void sourceWithoutVideoIsReportedOnceAndEndsTheFetching() throws Exception {
+		final AtomicInteger errors = new AtomicInteger();
+		final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				uncaught.add(e);
+			}
+		});
+		try {
+			new ImageFetcherWebcam(new ImageListener() {
+				@Override
+				public void onImage(BufferedImage image) {
+				}
+
+				@Override
+				public void onFetchingError() {
+					errors.incrementAndGet();
+				}
+			}, "lavfi", "sine", new Dimension(320, 240), 20).startFetching();
+			boolean running = true;
+			for (int i = 0; i < 100 && running; i++) {
+				Thread.sleep(100);
+				running = false;
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					running |= t.getName().equals("FetcherThread");
+				}
+			}
+			assertFalse(running);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+
+		assertEquals(1, errors.get());
+		assertEquals("[]", uncaught.toString());
 	}
 }

@@ -75,8 +75,6 @@ public class SerialInterfaceRXTX extends SerialInterface implements SerialPortEv
 	private SerialInterfaceRXTX(final String portName, final int baudrate) throws SerialException {
 		super(portName, baudrate);
 
-		this.keepalive = new Timer();
-
 		try {
 			CommPortIdentifier portIdentifier = null;
 			portIdentifier = CommPortIdentifier.getPortIdentifier(getPortName());
@@ -100,6 +98,7 @@ public class SerialInterfaceRXTX extends SerialInterface implements SerialPortEv
 					// Without this, serialEvent is never called for incoming data.
 					this.serialPort.notifyOnDataAvailable(true);
 					// periodically touch the input stream to detect a lost connection
+					this.keepalive = new Timer();
 					this.keepalive.schedule(new TimerTask() {
 
 						// Runs every 1000 ms from the start; disconnect may be reported more than
@@ -119,8 +118,10 @@ public class SerialInterfaceRXTX extends SerialInterface implements SerialPortEv
 				}
 			}
 		} catch (final TooManyListenersException ex) {
+			this.serialPort.close();
 			throw new SerialException("Two many Listeners for underlying SerialPort!", ex);
 		} catch (final UnsupportedCommOperationException ex) {
+			this.serialPort.close();
 			throw new SerialException("Unsupported operation tried to call on SerialPort!", ex);
 		} catch (final PortInUseException ex) {
 			throw new PortInUseSerialException("Port is allready in use!", ex);

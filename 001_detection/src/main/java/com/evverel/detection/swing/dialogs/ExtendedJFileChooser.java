@@ -26,14 +26,22 @@ public class ExtendedJFileChooser extends JFileChooser {
 		iconFrame.setIconImage(((ImageIcon)icon).getImage());
 		// A path that does not exist leaves the chooser at its fallback directory.
 		super.setCurrentDirectory(new File(path));
-		return super.showSaveDialog(iconFrame);
+		try {
+			return super.showSaveDialog(iconFrame);
+		} finally {
+			iconFrame.dispose();
+		}
 	}
 	
 	public int showOpenDialog(String path) throws HeadlessException {
 		JFrame iconFrame = new JFrame();
 		iconFrame.setIconImage(((ImageIcon)icon).getImage());
 		super.setCurrentDirectory(new File(path));
-		return super.showOpenDialog(iconFrame);
+		try {
+			return super.showOpenDialog(iconFrame);
+		} finally {
+			iconFrame.dispose();
+		}
 	}
 
 }

@@ -19,6 +19,7 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.DateFormat;
@@ -46,7 +47,7 @@ public class WebcamLogger implements ImageListener {
    File screenshotPath;
    int framerate;
    boolean disableScreenshots;
-   boolean doScreenshot;
+   volatile boolean doScreenshot;
    DateFormat dateFormat;
    Font font;
    int tsHeight;
@@ -296,6 +297,7 @@ public class WebcamLogger implements ImageListener {
       // The y value is the text baseline, so a baseline at one line height keeps the text inside
       // the box. The x value is half the gap, for example 5 for a 10 pixel gap.
       g.drawString (dateFormat.format (now), (int) (tsWidthGap / 2d), tsHeight);
+      g.dispose ();
       
       // The frame is stamped in place before it is shown and encoded, so the display, the video
       // and the screenshots all carry the timestamp.
@@ -331,7 +333,10 @@ public class WebcamLogger implements ImageListener {
               // Every manifest on the class path is read. Only those whose Main-Class is this
               // class count, and the last match wins.
               while (resources.hasMoreElements()){
-                  Manifest manifest = new Manifest(resources.nextElement().openStream());
+                  Manifest manifest;
+                  try (InputStream stream = resources.nextElement().openStream()) {
+                     manifest = new Manifest(stream);
+                  }
                   Attributes attr = manifest.getMainAttributes();
                   String mainClass = attr.getValue("Main-Class");
                   if(mainClass != null && mainClass.equals("com.evverel.detection.video.logger.WebcamLogger")){
