@@ -25,6 +25,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowStateListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Locale;
@@ -121,7 +122,10 @@ public class LoopMaster {
                 Enumeration<URL> resources = LoopMaster.class.getClassLoader()
                         .getResources("META-INF/MANIFEST.MF");
                 while (resources.hasMoreElements()) {
-                    Manifest manifest = new Manifest(resources.nextElement().openStream());
+                    Manifest manifest;
+                    try (InputStream stream = resources.nextElement().openStream()) {
+                        manifest = new Manifest(stream);
+                    }
                     // check that this is our manifest, otherwise try the next one
                     Attributes attr = manifest.getMainAttributes();
                     String mainClass = attr.getValue("Main-Class");

@@ -165,6 +165,8 @@ public class FailurePathsTest {
             assertTrue(error().contains(text("Notifications", "EventHandler.PortNotFound")));
             String offered = cancelSettings();
             assertFalse(offered, offered.contains(port));
+            // no connection: identify is not offered
+            assertFalse(ProgramController.getInstance().getEnablingModel().getIdentifyEnabled());
         } finally {
             held.close();
         }

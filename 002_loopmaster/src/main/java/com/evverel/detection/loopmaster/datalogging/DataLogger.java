@@ -227,6 +227,7 @@ public class DataLogger {
                     out.write("quit");
                     out.newLine();
                     out.flush();
+                    out.close();
                 } catch (IOException ex) {
                     process.destroy();
                 }    
@@ -340,6 +341,11 @@ public class DataLogger {
     }
 
     synchronized private void printLines() {
+        if (writer == null) {
+            // no log file is open (see createWriter), so the lines are dropped
+            lines.clear();
+            return;
+        }
         try {
             for (String line : lines) {
                 writer.write(line);

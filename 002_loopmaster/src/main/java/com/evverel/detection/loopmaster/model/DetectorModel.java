@@ -181,8 +181,8 @@ public class DetectorModel extends Model implements ParameterObservable {
 		// The && pair binds first: the model is kept when serial and stored loop configuration
 		// both match, or when the message reports a blank detector. The stored configuration is
 		// the one kept after any fallback to the default.
-		if(msg.getSerial() == getSerial() && msg.getLoopConfiguration().equals(getLoopConfiguration()) || msg.getType() == "BLANK_DETECTOR"){
-			if(msg.getType() == "BLANK_DETECTOR"){
+		if(msg.getSerial() == getSerial() && msg.getLoopConfiguration() != null && msg.getLoopConfiguration().equals(getLoopConfiguration()) || IdentifyMessage.BLANK_DETECTOR.equals(msg.getType())){
+			if(IdentifyMessage.BLANK_DETECTOR.equals(msg.getType())){
 				// A blank detector always clears the model. The macro action runs later on the
 				// Swing event thread, after this handler has returned.
 				init();

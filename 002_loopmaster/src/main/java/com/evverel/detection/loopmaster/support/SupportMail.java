@@ -100,23 +100,23 @@ public class SupportMail
 
 	private byte[] createChecksum(String filename) throws Exception
 	{
-		InputStream fis = new FileInputStream(filename);
-
-		byte[] buffer = new byte[1024];
-		MessageDigest complete = MessageDigest.getInstance("MD5");
-		int numRead;
-
-		do
+		try (InputStream fis = new FileInputStream(filename))
 		{
-			numRead = fis.read(buffer);
-			if (numRead > 0)
-			{
-				complete.update(buffer, 0, numRead);
-			}
-		} while (numRead != -1);
+			byte[] buffer = new byte[1024];
+			MessageDigest complete = MessageDigest.getInstance("MD5");
+			int numRead;
 
-		fis.close();
-		return complete.digest();
+			do
+			{
+				numRead = fis.read(buffer);
+				if (numRead > 0)
+				{
+					complete.update(buffer, 0, numRead);
+				}
+			} while (numRead != -1);
+
+			return complete.digest();
+		}
 	}
 
 	// converts the MD5 digest of the file to a lower case hex string

@@ -116,6 +116,20 @@ public class DetectorModelTest {
 	}
 
 	@Test
+	public void sameDetectorWithoutLoopConfigurationGetsTheDefault() throws Exception {
+		identify("LD200", "2");
+		final int same = model.getSerial();
+		onEdt(new Runnable() {
+			public void run() {
+				model.evaluateIdentify(new IdentifyMessage("LD200", same, "E", "V1", "Mar 14 2024", null));
+			}
+		});
+
+		assertTrue(model.getValidDetector());
+		assertEquals("11", model.getLoopConfiguration());
+	}
+
+	@Test
 	public void unsupportedTypeIsNamedAndLeavesNoDetector() throws Exception {
 		identify("LD999", "11");
 

@@ -28,6 +28,9 @@ public class ChangeOfflineModeAction extends AbstractAction {
 
 	private int baudrate;
 
+	/** Keeps the selected state in step with the offline mode setting until released. */
+	private final ChangeTracker offlineModeTracker;
+
 	/**
 	 * Instantiates a new change mode action.
 	 */
@@ -50,7 +53,7 @@ public class ChangeOfflineModeAction extends AbstractAction {
 		putValue(Action.NAME, loader.getString("Menu", "Settings.OfflineMode"));
 		final PreferencesModel preferencesModel = ProgramController.getInstance().getPreferencesModel();
 		putValue(Action.SELECTED_KEY, preferencesModel.getOfflineModeActive());
-		final ChangeTracker offlineModeTracker = new ChangeTracker();
+		offlineModeTracker = new ChangeTracker();
 		offlineModeTracker.observe(preferencesModel, "offlineModeActive");
 		offlineModeTracker.addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
@@ -63,6 +66,13 @@ public class ChangeOfflineModeAction extends AbstractAction {
 				offlineModeTracker.reset();
 			}
 		});
+	}
+
+	/**
+	 * Stops following the offline mode setting, for an action that is used only once.
+	 */
+	public void release() {
+		offlineModeTracker.retractInterestFor(ProgramController.getInstance().getPreferencesModel(), "offlineModeActive");
 	}
 
 	/**

@@ -59,11 +59,11 @@ public class ChangeSerialInterfaceAction extends AbstractAction {
 							.setLastValidBaudrate(communicationDriver.getBaudrate());
 					// Execute identify command immediately.
 					communicationDriver.readIdentify();
-					// Read again after identify, so the enabling model gets the state after that
-					// command.
-					ProgramController.getInstance().getEnablingModel()
-							.setEstablished(communicationDriver.isEstablished());
 				}
+				// Read after identify, so the enabling model gets the state after that command,
+				// also when no connection was established.
+				ProgramController.getInstance().getEnablingModel()
+						.setEstablished(communicationDriver.isEstablished());
 			}
 		} else {
 			// switch to online mode first.
@@ -82,10 +82,11 @@ public class ChangeSerialInterfaceAction extends AbstractAction {
 						// This clears the offline flag and then calls back into this class, which
 						// now takes the online branch. It is queued to run after the current
 						// event.
-						Action act = new ChangeOfflineModeAction(portName, baudrate);
+						ChangeOfflineModeAction act = new ChangeOfflineModeAction(portName, baudrate);
 						// The source is not a check box, so this command, equal to
 						// SWITCH_TO_ONLINE_MODE, decides.
 						act.actionPerformed(new ActionEvent(this, 0, "switchToOnlineMode"));
+						act.release();
 					}
 
 				});

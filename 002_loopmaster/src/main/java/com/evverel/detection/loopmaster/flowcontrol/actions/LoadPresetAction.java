@@ -82,11 +82,10 @@ public class LoadPresetAction extends AbstractAction {
 
         Preset preset = DialogFactory.showPresetChooser(presets);
         if(preset != null) {
-            // This reset runs before the file check, so changed parameters are cleared even when
-            // the preset file is missing.
-            ProgramController.getInstance().getDetectorModel().resetChangedParameter();
             File paramFile = new File(ProgramController.getInstance().getPresetsPath(), preset.getParamFilename());
             if (paramFile.exists()) {
+                // Changed parameters are cleared only when the preset file is there to be loaded.
+                ProgramController.getInstance().getDetectorModel().resetChangedParameter();
                 if(preset.getInfo() != null) {
                     // getInfo() is a key into the "Presets" bundle, not the text itself. The
                     // dialog comes before the load.

@@ -103,23 +103,23 @@ public class ParameterLoader {
 				prefs.setLastSelectedPath(file.getParent());
 			}
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF8"));
-			String line = null;
-			do {
-				line = reader.readLine();
-				if (line != null) {
-					// Header lines set type and loop configuration, and a later duplicate wins.
-					// Lines starting with '<' or '>' are data with the marker removed. All other
-					// lines are ignored.
-					if (line.startsWith("Type: "))
-						type = (line.substring(6));
-					if (line.startsWith("LC: "))
-						loopConfiguration = (line.substring(4));
-					if (line.startsWith("<") || line.startsWith(">"))
-						lines.add(line.substring(1));
-				}
-			} while (line != null);
-			reader.close();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF8"))) {
+				String line = null;
+				do {
+					line = reader.readLine();
+					if (line != null) {
+						// Header lines set type and loop configuration, and a later duplicate wins.
+						// Lines starting with '<' or '>' are data with the marker removed. All other
+						// lines are ignored.
+						if (line.startsWith("Type: "))
+							type = (line.substring(6));
+						if (line.startsWith("LC: "))
+							loopConfiguration = (line.substring(4));
+						if (line.startsWith("<") || line.startsWith(">"))
+							lines.add(line.substring(1));
+					}
+				} while (line != null);
+			}
 			return true;
 		} catch (IOException e) {
 			EventBus.publish(e);
@@ -146,7 +146,7 @@ public class ParameterLoader {
 				// Type and loop configuration must both match the connected detector; otherwise a
 				// warning is published and no value changes.
 				if(type.equals(model.getDetectorType())) {
-					if(loopConfiguration.equals(model.getLoopConfiguration())) {
+					if(model.getLoopConfiguration().equals(loopConfiguration)) {
 						evaluateLines();
 					} else {
 						EventBus.publish("Warning", loader.getString("Notifications", "ParameterLoader.WrongLCType"));

@@ -101,26 +101,25 @@ public class ParameterSaver {
 	private void writeFile(File file, DetectorModel model) {
 		try {
 			file.createNewFile();
-			Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+			try (Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"))) {
 
-			//Write header
-			writer.write("Version: 1.0\n");
-			// The "Type: " and "LC: " prefixes are what ParameterLoader reads back. A missing loop
-			// configuration is written as "none".
-			writer.write("Type: " + model.getDetectorType() + "\n");
-			if( model.getLoopConfiguration() != null ) {
-				writer.write("LC" + ": " + model.getLoopConfiguration() + "\n");
-			} else {
-				writer.write("LC" + ": none\n");
+				//Write header
+				writer.write("Version: 1.0\n");
+				// The "Type: " and "LC: " prefixes are what ParameterLoader reads back. A missing loop
+				// configuration is written as "none".
+				writer.write("Type: " + model.getDetectorType() + "\n");
+				if( model.getLoopConfiguration() != null ) {
+					writer.write("LC" + ": " + model.getLoopConfiguration() + "\n");
+				} else {
+					writer.write("LC" + ": none\n");
+				}
+
+				//Write parameters
+				Map<ParameterKey, Parameter> parameter = model.getWritableParameters();
+				for(String str: ParameterMessage.paramsToString(parameter, model.getChannelCount())) {
+					writer.write(str + "\n");
+				}
 			}
-
-			//Write parameters
-			Map<ParameterKey, Parameter> parameter = model.getWritableParameters();
-			for(String str: ParameterMessage.paramsToString(parameter, model.getChannelCount())) {
-				writer.write(str + "\n");
-			}
-
-			writer.close();
 
 			// Set only after a complete write; stays null on cancel, refusal or IOException.
 			saved = file;

@@ -39,7 +39,7 @@ public abstract class AbstractSettingsDialog extends AbstractStandardDialog {
 
 	@Override
 	protected void onOK() {
-		dispose();
+		super.onOK();
 		// OK commits the buffered values after the window is disposed.
 		trigger.triggerCommit();
 	}

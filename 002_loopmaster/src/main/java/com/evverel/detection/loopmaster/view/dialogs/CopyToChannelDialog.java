@@ -58,12 +58,13 @@ public class CopyToChannelDialog extends AbstractStandardDialog {
         super(owner);
         final ResourceLoader loader = ResourceLoader.getInstance();
         final DetectorModel model = ProgramController.getInstance().getDetectorModel();
-        // The dialog is only displayed if the source is a channel above 0 with spec 0 or 1 and at
-        // least one target exists. Otherwise an Info event is published and nothing is shown.
+        // The dialog is only displayed if the source is a channel above 0 with no spec, spec 0 or
+        // spec 1 and at least one target exists. Otherwise an Info event is published and nothing
+        // is shown.
         sourceChannel = model.getChannelChosen();
         if (sourceChannel != 0) {
             ChannelSpecification sourceChannelSpec = model.getChannelSpec(sourceChannel);
-            if (sourceChannelSpec.getSpec() != 0 && sourceChannelSpec.getSpec() != 1) {
+            if (sourceChannelSpec != null && sourceChannelSpec.getSpec() != 0 && sourceChannelSpec.getSpec() != 1) {
                 // secondary systems can't be used as copy source
                 EventBus.publish("Info", //$NON-NLS-1$
                                  loader.getString("Notifications", //$NON-NLS-1$
@@ -74,7 +75,7 @@ public class CopyToChannelDialog extends AbstractStandardDialog {
                 if (createTargets(model) > 0) {
                     // A spec 1 source is labelled by its system number rather than its channel
                     // number.
-                    if (sourceChannelSpec.getSpec() == 1) {
+                    if (sourceChannelSpec != null && sourceChannelSpec.getSpec() == 1) {
                         sourceName = loader.getString("General", //$NON-NLS-1$
                                                       "System") + " " + sourceChannelSpec.getSystem(); //$NON-NLS-1$
                     } else {

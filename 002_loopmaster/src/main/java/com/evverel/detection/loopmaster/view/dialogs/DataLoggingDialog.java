@@ -77,6 +77,11 @@ public class DataLoggingDialog extends AbstractStandardDialog {
     }
 
     /**
+     * This dialog's listener on the shared CSV checkbox; removed when the dialog is disposed.
+     */
+    private ItemListener csvListener;
+
+    /**
      * Creates a new {@code DataLoggingDialog} instance.
      * Ask the user for settings and return the values using {@link #getDataLoggingSettings()}
      * 
@@ -104,7 +109,7 @@ public class DataLoggingDialog extends AbstractStandardDialog {
 
         // disable summarize delimiter when recording as CSV is disabled
         summarizeDelimiters.setEnabled(recordAsCsv.isSelected());
-        recordAsCsv.addItemListener(new ItemListener() {
+        recordAsCsv.addItemListener(csvListener = new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {
                 summarizeDelimiters.setEnabled(recordAsCsv.isSelected());
@@ -125,6 +130,12 @@ public class DataLoggingDialog extends AbstractStandardDialog {
                     timestampActive.isSelected(), summarizeDelimiters.isSelected(), recordVideo.isSelected());
         }
         return null;
+    }
+
+    @Override
+    public void dispose() {
+        recordAsCsv.removeItemListener(csvListener);
+        super.dispose();
     }
 
     // AbstractStandardDialog methods

@@ -36,6 +36,8 @@ public class ProgramModeSelectionDialog extends AbstractStandardDialog {
 	private JComboBox<String>		box;
 	private TreeMap<String, Action>	map						= new TreeMap<String, Action>();
 	private static ProgramModeSelectionDialog dialog = null;
+	/** Closes this dialog on a detector message; unsubscribed when the dialog is disposed. */
+	private EventSubscriber<DetectorMessage> closeOnMessage;
 	
 	/**
 	 * Shows a dialog and disposes an old dialog that is still active.
@@ -107,7 +109,7 @@ public class ProgramModeSelectionDialog extends AbstractStandardDialog {
 	}
 	
 	private void subscribeOnEventBus() {
-		EventBus.subscribeStrongly(DetectorMessage.class, new EventSubscriber<DetectorMessage>() {
+		EventBus.subscribeStrongly(DetectorMessage.class, closeOnMessage = new EventSubscriber<DetectorMessage>() {
 			@Override
 			public void onEvent(DetectorMessage msg) {
 				onClose();
@@ -115,6 +117,12 @@ public class ProgramModeSelectionDialog extends AbstractStandardDialog {
 		});
 	}
 	
+	@Override
+	public void dispose() {
+		EventBus.unsubscribe(DetectorMessage.class, closeOnMessage);
+		super.dispose();
+	}
+
 	@Override
 	protected void onHelp() {
 		HelpLoader.showTopic(HelpLoader.TOPIC_PROGRAM_MODE_SELECTION_DIALOG);

@@ -116,5 +116,6 @@ public class ParameterCompareWindow extends JFrame
 		//Remove tracker listeners
 		for( PropertyChangeListener l : validDetectorTracker.getPropertyChangeListeners() )
 			validDetectorTracker.removePropertyChangeListener( l );
+		validDetectorTracker.retractInterestFor( ProgramController.getInstance().getDetectorModel() , "validDetector" );
 	}
 }

@@ -400,6 +400,7 @@ public class ParameterSheet extends JScrollPane {
         // restored.
         panel.setOpaque(false);
         panel.paint(g2d);
+        g2d.dispose();
         // Reverses the print-time sizing so the panel fills the screen again.
         panel.setOpaque(oldOpaque);
 
@@ -418,6 +419,7 @@ public class ParameterSheet extends JScrollPane {
                 BufferedImage.TYPE_4BYTE_ABGR);
         Graphics gx = img.getGraphics();
         panel.paint(gx);
+        gx.dispose();
         // Restores the on-screen layout after the resize.
         revalidate();
         return img;

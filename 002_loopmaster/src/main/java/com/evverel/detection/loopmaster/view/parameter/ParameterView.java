@@ -337,6 +337,8 @@ public abstract class ParameterView extends Model implements ParameterObserver {
                 .getPropertyChangeListeners();
         for (PropertyChangeListener l : listeners)
             this.userModeTracker.removePropertyChangeListener(l);
+        this.userModeTracker.retractInterestFor(ProgramController.getInstance()
+                .getPreferencesModel(), "userMode");
         this.observable.removeParameterObserver(this.key, this);
     }
 

@@ -114,6 +114,7 @@ public class DetectorInfo extends JLabel {
 
     public void setSoftwareDate(String softwareDate) {
         this.softwareDate = softwareDate;
+        updateDetectorInfo();
     }
 
     public void setSoftwareVersion(String softwareVersion) {

@@ -46,11 +46,13 @@ public class InputBox extends JTextField {
         			ProgramController.getInstance().getCommunicationDriver()
               			.sendCustomMessage(getText());
         			setText("");
+        			position = -1;
         		}
         		if (key == KeyEvent.VK_ESCAPE) {
         			ProgramController.getInstance().getCommunicationDriver()
               			.sendCustomMessage(""+ESC);
         			setText("");
+        			position = -1;
         		}
         		if (key == KeyEvent.VK_UP) {
                     // Up stops at the last entry. An empty history leaves the text unchanged.

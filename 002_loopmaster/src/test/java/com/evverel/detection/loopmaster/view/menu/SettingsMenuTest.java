@@ -16,6 +16,7 @@ import com.evverel.detection.loopmaster.LoopMaster;
 import com.evverel.detection.loopmaster.SwingDriver;
 import com.evverel.detection.loopmaster.flowcontrol.ProgramController;
 import com.evverel.detection.loopmaster.model.PreferencesModel;
+import com.evverel.detection.loopmaster.view.dialogs.AbstractStandardDialog;
 import com.evverel.detection.loopmaster.view.dialogs.NotificationSettings;
 import com.evverel.detection.loopmaster.view.dialogs.TerminalSettings;
 import com.evverel.detection.loopmaster.view.statusbar.StatusBar;
@@ -67,6 +68,7 @@ public class SettingsMenuTest {
         NotificationSettings dialog = await(NotificationSettings.class);
         clickAll(checkBoxes(dialog));
         pressAndWait(dialog, text("Components", "Button.Ok"));
+        assertEquals(AbstractStandardDialog.CloseState.OK, dialog.getCloseState());
         assertFalse(prefs.getMessagesShowInfo() || prefs.getMessagesShowWarning() || prefs.getMessagesShowError());
 
         press(item);

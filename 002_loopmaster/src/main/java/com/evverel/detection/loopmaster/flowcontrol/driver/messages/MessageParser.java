@@ -208,6 +208,11 @@ public class MessageParser
 							removeBytes(1);
 							appendMessage();
 						}
+						else if(buffer.size() >= 3)
+						{
+							// not followed by the reset digit: the first 0x3E starts nothing
+							removeBytes(1);
+						}
 						else
 						{
 							return;

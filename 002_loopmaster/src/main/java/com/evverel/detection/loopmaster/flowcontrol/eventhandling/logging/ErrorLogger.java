@@ -11,6 +11,7 @@ import com.evverel.detection.util.OperatingSystemValidator;
 import com.evverel.detection.util.TimeString;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -108,7 +109,9 @@ public class ErrorLogger {
   private void stopLogging() {
     logger.removeHandler(logfileHandler);
     System.setErr(sysError);
-    logfileHandler.close();
+    if (logfileHandler != null) {
+      logfileHandler.close();
+    }
     logfileHandler = null;
     sysErrLoggingStream.close();
     sysErrLoggingStream = null;
@@ -125,7 +128,11 @@ public class ErrorLogger {
       try {
         final List<File> logfiles = new ArrayList<File>();
         final File f = new File(logfilePath);
-        for (final File file : f.listFiles()) {
+        final File[] files = f.listFiles();
+        if (files == null) {
+          throw new FileNotFoundException(f.getAbsolutePath());
+        }
+        for (final File file : files) {
           logfiles.add(file);
         }
         zipFile = Files.zipFileList(logfiles, dest + "logs.zip");

@@ -86,6 +86,15 @@ public class MessageParserTest {
 	}
 
 	@Test
+	public void doubledStartByteWithoutResetDigitDoesNotStopTheParser() throws Exception {
+		receive(">>1A01=\r\nX0\r\nLD100 SN000009 E V2.10 Mar 14 2024 LC2\r", 4);
+
+		assertEquals(2, driver.messages.size());
+		assertEquals(1, ((ParameterMessage) driver.messages.get(0)).getChannel());
+		assertEquals(9, ((IdentifyMessage) driver.messages.get(1)).getSerial());
+	}
+
+	@Test
 	public void malformedAnswersAreReportedAsErroneous() throws Exception {
 		receive("X0\r\nLD100 SN1\r>1A0=\r", 5);
 
