@@ -120,6 +120,11 @@ public class ProgramModeSelectionDialog extends AbstractStandardDialog {
 	@Override
 	public void dispose() {
 		EventBus.unsubscribe(DetectorMessage.class, closeOnMessage);
+		for (Action act : map.values()) {
+			if (act instanceof ChangeOfflineModeAction) {
+				((ChangeOfflineModeAction) act).release();
+			}
+		}
 		super.dispose();
 	}
 
