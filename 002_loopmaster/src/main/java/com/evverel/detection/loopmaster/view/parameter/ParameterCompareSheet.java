@@ -87,9 +87,8 @@ public class ParameterCompareSheet extends JScrollPane
 		
 		//Create layout and builder.
 		final FormLayout sheetLayout = new FormLayout( columnSpec ,"top:p" );
-		final DefaultFormBuilder sheetBuilder = new DefaultFormBuilder( sheetLayout );
 		
-		return sheetBuilder;
+		return new DefaultFormBuilder( sheetLayout );
 	}
 	
 	private void createChannelColumn(ParameterConfigGroup configGroup,
@@ -104,7 +103,7 @@ public class ParameterCompareSheet extends JScrollPane
 		{
 			for( int i = 0; i < column.getParameters().size(); i++ )
 			{
-				ParameterConfig parameterConfig = (ParameterConfig) column.getParameters().get( i );
+				ParameterConfig parameterConfig = column.getParameters().get( i );
 				addParameterView( builder, parameterConfig, channelSpec, channel, columnOffset );
 			}
 		}

@@ -212,13 +212,11 @@ public class ParameterPanel extends JPanel implements Printable {
 	{
 		for( int i = 1; i <= channelCount; i++ ) 
 		{
-			ParameterSheet newSheet = new ParameterSheet( i );
-			sheets.add( newSheet );
+			sheets.add( new ParameterSheet( i ) );
 		}
 		
 		// The device sheet is added last, so it is also the last tab and the last printed page.
-		ParameterSheet newSheet = new ParameterSheet( 0 );
-		sheets.add( newSheet );
+		sheets.add( new ParameterSheet( 0 ) );
 	}
 	
 	

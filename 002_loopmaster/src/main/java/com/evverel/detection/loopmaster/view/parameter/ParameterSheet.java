@@ -173,8 +173,7 @@ public class ParameterSheet extends JScrollPane {
 
         // Create layout and columns.
         FormLayout sheetLayout = new FormLayout(columnSpec, "top:p");
-        PanelBuilder sheetBuilder = new PanelBuilder(sheetLayout);
-        return sheetBuilder;
+        return new PanelBuilder(sheetLayout);
     }
 
     /**
