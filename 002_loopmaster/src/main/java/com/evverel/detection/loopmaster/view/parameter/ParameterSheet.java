@@ -147,7 +147,7 @@ public class ParameterSheet extends JScrollPane {
 
             // Get the panel, set its border and display it.
             panel = sheetBuilder.getPanel();
-            panel.setBorder(com.jgoodies.forms.factories.Borders.DLU4_BORDER);
+            panel.setBorder(Borders.DLU4_BORDER);
             setViewportView(panel);
         }
     }
