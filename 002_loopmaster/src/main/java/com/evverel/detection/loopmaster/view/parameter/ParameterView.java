@@ -80,7 +80,7 @@ public abstract class ParameterView extends Model implements ParameterObserver {
     /**
      * Read-only fields get a gray line plus padding instead of a state-colored border.
      */
-    private static final Border READONLY_BORDER = new CompoundBorder(BorderFactory.createLineBorder (Color.gray, 1), Borders.DLU2_BORDER);
+    private static final Border READONLY_BORDER = new CompoundBorder(BorderFactory.createLineBorder (Color.gray, BORDER_THICKNESS), Borders.DLU2_BORDER);
     
     /**
      * Constructor for abstract ParameterView class.
