@@ -69,9 +69,9 @@ public class ParameterPanel extends JPanel implements Printable {
 		devicePane.setBorder( null );
 
 		// changetracker --> createParameterSheets
-		final ChangeTracker ct = new ChangeTracker();
-		ct.observe( ProgramController.getInstance().getDetectorModel(),	"channelCount" );
-		ct.addPropertyChangeListener( new PropertyChangeListener() {
+		final ChangeTracker channelCountTracker = new ChangeTracker();
+		channelCountTracker.observe( ProgramController.getInstance().getDetectorModel(),	"channelCount" );
+		channelCountTracker.addPropertyChangeListener( new PropertyChangeListener() {
 			public void propertyChange( PropertyChangeEvent evt ) {
 				// The tracker's changed flag goes true when channelCount changes.
 				if( (Boolean) evt.getNewValue() == true ) {
@@ -80,7 +80,7 @@ public class ParameterPanel extends JPanel implements Printable {
 					rebuildPanel( count );
 				}
 				// Resetting is required so the next change reports again.
-				ct.reset();
+				channelCountTracker.reset();
 			}
 		} );
 		
@@ -319,13 +319,13 @@ public class ParameterPanel extends JPanel implements Printable {
 	{
 		PrinterJob printJob = PrinterJob.getPrinterJob();
 		PageFormat pf = printJob.defaultPage();
-		Paper temp = pf.getPaper();
+		Paper paper = pf.getPaper();
 		
 		//Page margin in points
 		double margin = 40.0;
 		// 40 points is about 0.56 inch per side. Letter paper (612x792) leaves 532x712.
-		temp.setImageableArea( margin, margin, temp.getWidth() - margin * 2, temp.getHeight() - margin * 2 );
-		pf.setPaper( temp );
+		paper.setImageableArea( margin, margin, paper.getWidth() - margin * 2, paper.getHeight() - margin * 2 );
+		pf.setPaper( paper );
 		pf.setOrientation( PageFormat.LANDSCAPE );
 		
 		printJob.setPrintable( this, pf);
