@@ -313,7 +313,7 @@ public class ParameterSheet extends JScrollPane {
     /**
      * Method for printing this ParameterSheet.
      */
-    public void print(Graphics g, PageFormat pageFormat, int currIndex, int maxIndex) {
+    public void print(Graphics g, PageFormat pageFormat, int currIndex, int pageCount) {
 
         Graphics2D g2d = (Graphics2D) g;
         // From here on, coordinates are relative to the printable area.
@@ -332,8 +332,8 @@ public class ParameterSheet extends JScrollPane {
         evverel = new ImageIcon(evverel.getScaledInstance(-1, lineHeight, Image.SCALE_SMOOTH)).getImage();
         int imageWidth = evverel.getWidth(null);
         // Right-aligns the logo with the page edge.
-        int tempX = pageWidth - imageWidth;
-        g2d.drawImage(evverel, tempX, 0, null);
+        int logoX = pageWidth - imageWidth;
+        g2d.drawImage(evverel, logoX, 0, null);
         g2d.drawLine(0, lineHeight + 10, pageWidth, lineHeight + 10);
 
         // Header height: title line, 10 px down to the rule, plus 20 px margin.
@@ -357,10 +357,10 @@ public class ParameterSheet extends JScrollPane {
         // page number
         ResourceLoader loader = ResourceLoader.getInstance();
         String pageNr = loader.getString("General", "Page");
-        // currIndex is zero-based and shown one-based, while maxIndex is shown as the total; 0 and
+        // currIndex is zero-based and shown one-based, while pageCount is shown as the total; 0 and
         // 3 print "1 / 3".
         pageNr += " " + (currIndex + 1);
-        pageNr += " / " + maxIndex;
+        pageNr += " / " + pageCount;
         int pageNrWidth = g2d.getFontMetrics().stringWidth(pageNr);
         // Centers the page number horizontally.
         g2d.drawString(pageNr, (pageWidth - pageNrWidth) / 2, pageHeight - 5);
