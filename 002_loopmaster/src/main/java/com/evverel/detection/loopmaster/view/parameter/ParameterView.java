@@ -349,20 +349,20 @@ public abstract class ParameterView extends Model implements ParameterObserver {
     private void updateVisibility() {
         String userMode = ProgramController.getInstance().getPreferencesModel()
                 .getUserMode();
-        String myMode = config.getLevel();
+        String level = config.getLevel();
 
         boolean modeVisibility = false;
 
         // BEGINNER levels always show, ADVANCED shows in ADVANCED or EXPERT mode, and EXPERT only
         // in EXPERT mode. Any other level is never shown.
-        if (myMode.equals("BEGINNER")) {
+        if (level.equals("BEGINNER")) {
             modeVisibility = true;
 
-        } else if (myMode.equals("ADVANCED")
+        } else if (level.equals("ADVANCED")
                 && (userMode.equals("ADVANCED") || userMode.equals("EXPERT"))) {
             modeVisibility = true;
 
-        } else if (myMode.equals("EXPERT") && userMode.equals("EXPERT")) {
+        } else if (level.equals("EXPERT") && userMode.equals("EXPERT")) {
             modeVisibility = true;
         }
 
