@@ -85,7 +85,7 @@ public class ChangeSerialInterfaceAction extends AbstractAction {
 						ChangeOfflineModeAction act = new ChangeOfflineModeAction(portName, baudrate);
 						// The source is not a check box, so this command, equal to
 						// SWITCH_TO_ONLINE_MODE, decides.
-						act.actionPerformed(new ActionEvent(this, 0, "switchToOnlineMode"));
+						act.actionPerformed(new ActionEvent(this, 0, ChangeOfflineModeAction.SWITCH_TO_ONLINE_MODE));
 						act.release();
 					}
 

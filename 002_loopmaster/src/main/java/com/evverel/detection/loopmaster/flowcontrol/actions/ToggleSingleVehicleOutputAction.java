@@ -47,13 +47,13 @@ public class ToggleSingleVehicleOutputAction extends AbstractAction {
             channelSpec = dm.getChannelSpec(i);
             // Both spec branches do the same thing. Channels of any other spec neither advance the
             // count nor send anything.
-            if (channelSpec.getSpec() == 0) {
+            if (channelSpec.getSpec() == ChannelSpecification.CHANNEL_SPEC_SINGLE) {
                 ++detectorNumber;
                 if (enabledChannels.contains(i)) {
                     // One toggle message is sent for each selected channel.
                     ProgramController.getInstance().getCommunicationDriver().sendCustomMessage("B" + detectorNumber);
                 }
-            } else if (channelSpec.getSpec() == 1) {
+            } else if (channelSpec.getSpec() == ChannelSpecification.CHANNEL_SPEC_SYSTEM_PRIMARY) {
                 ++detectorNumber;
                 if (enabledChannels.contains(i)) {
                     ProgramController.getInstance().getCommunicationDriver().sendCustomMessage("B" + detectorNumber);
