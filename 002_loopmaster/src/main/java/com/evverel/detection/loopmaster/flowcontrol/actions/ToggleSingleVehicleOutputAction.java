@@ -39,12 +39,11 @@ public class ToggleSingleVehicleOutputAction extends AbstractAction {
         List<Integer> enabledChannels = DialogFactory.showSelectChannelsDialog(true);
 
         DetectorModel dm = ProgramController.getInstance().getDetectorModel();
-        ChannelSpecification channelSpec = null;
         int detectorNumber = 0;
 
         // send the toggle command for each selected channel of spec 0 or 1
         for (int i = 1; i <= dm.getChannelCount(); ++i) {
-            channelSpec = dm.getChannelSpec(i);
+            ChannelSpecification channelSpec = dm.getChannelSpec(i);
             // Both spec branches do the same thing. Channels of any other spec neither advance the
             // count nor send anything.
             if (channelSpec.getSpec() == ChannelSpecification.CHANNEL_SPEC_SINGLE) {

@@ -181,7 +181,7 @@ public class MessageParser
 			{
 				if(buffer.size() >= 4)
 				{
-					if(buffer.get(1) == (byte)0x30 &&
+					if(buffer.get(1) == 0x30 &&
 					buffer.get(2) == CR && buffer.get(3) == LF)
 					{
 						type = IDENTIFY;
@@ -276,7 +276,7 @@ public class MessageParser
 		return false;
 	}
 	
-	private void removeBytes(Integer amount)
+	private void removeBytes(int amount)
 	{
 		for(int i = 0; i < amount; i++)
 			buffer.remove(0);

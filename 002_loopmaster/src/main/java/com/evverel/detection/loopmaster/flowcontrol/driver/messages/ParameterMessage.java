@@ -100,9 +100,8 @@ public class ParameterMessage extends DetectorMessage
 			if (key.getChannel() <= set.length) {
 				if (params.get(key).getSize() == 1) {
 					//byte
-					char temp = (char) key.getId();
 					// Keeps the low byte; for example, size 1, id 'A', value 300 gives "A2C".
-					set[key.getChannel() - 1] += String.format("%c%02X", temp, (params.get(key).getValue() % 0x100));
+					set[key.getChannel() - 1] += String.format("%c%02X", (char) key.getId(), (params.get(key).getValue() % 0x100));
 				} else if (params.get(key).getSize() == 2) {
 					//short
 					set[key.getChannel() - 1] += String.format("%c%04X", (char) key.getId(), (params.get(key).getValue() % 0x10000));
