@@ -33,17 +33,17 @@ public class ChangeDataLoggingAction extends AbstractAction {
 		final PreferencesModel preferencesModel = ProgramController.getInstance().getPreferencesModel();
 		// The check box starts from the stored preference.
 		putValue(Action.SELECTED_KEY, preferencesModel.getDataLoggingActive());
-		final ChangeTracker recordingModeTracker = new ChangeTracker();
+		final ChangeTracker dataLoggingTracker = new ChangeTracker();
 		// The tracker fires its changed property with true on a change, and with false when reset.
 		// The guard skips the reset event, and reset re-arms the tracker for the next change.
-		recordingModeTracker.observe(preferencesModel, "dataLoggingActive");
-		recordingModeTracker.addPropertyChangeListener(new PropertyChangeListener() {
+		dataLoggingTracker.observe(preferencesModel, "dataLoggingActive");
+		dataLoggingTracker.addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				if ((Boolean) evt.getNewValue()) {
 					putValue(Action.SELECTED_KEY, preferencesModel.getDataLoggingActive());
 				}
-				recordingModeTracker.reset();
+				dataLoggingTracker.reset();
 			}
 		});
 	}

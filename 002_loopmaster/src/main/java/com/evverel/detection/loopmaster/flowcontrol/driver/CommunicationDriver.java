@@ -67,13 +67,13 @@ public class CommunicationDriver implements CommInterfaceListener {
 
     public CommunicationDriver(final Preferences ini, final PreferencesModel preferencesModel, final ProgramController programController) {
         if (ini != null) {
-            Preferences support = ini.node("CommunicationDriver");
-            defaultTimeout = support.getInt("DefaultTimeout", defaultTimeout);
-            resetTimeout = support.getInt("ResetTimeout", resetTimeout);
-            defaultDelay = support.getInt("DefaultDelay", defaultDelay);
-            factoryResetDelay = support.getInt("FactoryResetDelay", factoryResetDelay);
-            parameterDelay = support.getInt("ParameterDelay", parameterDelay);
-            maxPacketSize = support.getInt("MaximumPacketSize", maxPacketSize);
+            Preferences driverNode = ini.node("CommunicationDriver");
+            defaultTimeout = driverNode.getInt("DefaultTimeout", defaultTimeout);
+            resetTimeout = driverNode.getInt("ResetTimeout", resetTimeout);
+            defaultDelay = driverNode.getInt("DefaultDelay", defaultDelay);
+            factoryResetDelay = driverNode.getInt("FactoryResetDelay", factoryResetDelay);
+            parameterDelay = driverNode.getInt("ParameterDelay", parameterDelay);
+            maxPacketSize = driverNode.getInt("MaximumPacketSize", maxPacketSize);
         }
         this.programController = programController;
         established = false;
