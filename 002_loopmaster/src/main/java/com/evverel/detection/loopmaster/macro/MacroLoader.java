@@ -72,10 +72,9 @@ public class MacroLoader
    */
   private File loadMacroFile()
   {
-    File file = null;
     PreferencesModel prefs = ProgramController.getInstance().getPreferencesModel();
     
-    file = DialogFactory.showOpenFileDialog(VALID_EXTENSIONS, prefs.getLastSelectedPath());
+    File file = DialogFactory.showOpenFileDialog(VALID_EXTENSIONS, prefs.getLastSelectedPath());
     
     if (file != null)
     {

@@ -193,7 +193,7 @@ public class MacroParser
       }
       else if (element.getName().equals(TAG_STRING))
       {
-        dataStr += (element.getText());
+        dataStr += element.getText();
       }
       else if (element.getName().equals(TAG_INPUT))
       {
@@ -253,9 +253,7 @@ public class MacroParser
   private String parseInput(Element input)
   {
     String dataStr = "";
-    String label = "";
-    
-    label = input.getAttributeValue(TAG_ATTRIBUTE_LABEL);
+    String label = input.getAttributeValue(TAG_ATTRIBUTE_LABEL);
     
     List<Element> elements = input.getChildren();
       
