@@ -282,12 +282,12 @@ public class MacroParser
     // For example, digits=3 gives 10*10*10-1 = 999.
     --limit;
     
-    Integer serialNumber = DialogFactory.showDecimalInputDialog(ResourceLoader.getInstance().getString("Macros", "MacroParser.InputDialog.Label." + label), -1, 0, limit, 1);
+    Integer enteredNumber = DialogFactory.showDecimalInputDialog(ResourceLoader.getInstance().getString("Macros", "MacroParser.InputDialog.Label." + label), -1, 0, limit, 1);
     
-    if (serialNumber != null)
+    if (enteredNumber != null)
     {
       // Zero-padded to the digit count, so 42 with 4 digits gives "0042".
-      dataStr = String.format("%0" + digits + "d", serialNumber);
+      dataStr = String.format("%0" + digits + "d", enteredNumber);
     }
     else
     {
