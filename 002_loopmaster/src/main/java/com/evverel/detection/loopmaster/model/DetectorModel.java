@@ -28,6 +28,7 @@ import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.bushe.swing.event.EventBus;
@@ -697,7 +698,7 @@ public class DetectorModel extends Model implements ParameterObservable {
 		if(changedParameter != null){
 			ResourceLoader loader = ResourceLoader.getInstance();
 			if(DialogFactory.showYesNoDialog(loader.getString("Notifications", "DetectorModel.SaveParameterChanges.Title"), 
-					loader.getString("Notifications", "DetectorModel.SaveParameterChanges.Content")) == 0){
+					loader.getString("Notifications", "DetectorModel.SaveParameterChanges.Content")) == JOptionPane.YES_OPTION){
 				Action act = new SaveParameterFileAction();
 				act.actionPerformed(new ActionEvent(this, 0,""));				
 			}
