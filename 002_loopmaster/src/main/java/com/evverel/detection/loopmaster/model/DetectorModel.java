@@ -118,23 +118,23 @@ public class DetectorModel extends Model implements ParameterObservable {
 				for(String validType : validTypes.keys()){
 					String configSetName = validTypes.get(validType, null);
 					if(configSetName != null){
-						Preferences configSetOfName = ini.node(configSetName);
-						if(configSetOfName != null){
-							String defaultLoopConfiguration = configSetOfName.get("DefaultLoopConfiguration", null);
-							String configFileName = configSetOfName.get("ConfigFile", null);
+						Preferences configSetNode = ini.node(configSetName);
+						if(configSetNode != null){
+							String defaultLoopConfiguration = configSetNode.get("DefaultLoopConfiguration", null);
+							String configFileName = configSetNode.get("ConfigFile", null);
 							File configFile = null;
 							if(configFileName != null){
 								// configPath is prefixed as is, so it must end with a path
 								// separator.
 								configFile =  new File(configPath + configFileName);
 							}
-							String manuals = configSetOfName.get("Manuals", null);
+							String manuals = configSetNode.get("Manuals", null);
 							String[] manualFilenames = new String[0];
 							if(manuals != null){
 								// A missing Manuals entry gives an empty array.
 								manualFilenames = manuals.split(";");
 							}
-							String type = configSetOfName.get("Type", DetectorConfigSet.TYPE_UNKNOWN);
+							String type = configSetNode.get("Type", DetectorConfigSet.TYPE_UNKNOWN);
 							configSets.put(validType, new DetectorConfigSet(configFile, defaultLoopConfiguration, manualFilenames, type));
 						}
 					}
