@@ -734,10 +734,10 @@ public class DetectorModel extends Model implements ParameterObservable {
 				
 				// A key already PENDING, or with no recorded state, stays PENDING until the values
 				// match; otherwise it becomes CHANGED.
-				if (parameterStates.containsKey(key) && parameterStates.get(key).intValue() != DetectorModel.PARAMETER_PENDING) {
-					parameterState = DetectorModel.PARAMETER_CHANGED;
+				if (parameterStates.containsKey(key) && parameterStates.get(key).intValue() != PARAMETER_PENDING) {
+					parameterState = PARAMETER_CHANGED;
 				} else {
-					parameterState = DetectorModel.PARAMETER_PENDING;
+					parameterState = PARAMETER_PENDING;
 				}
 			}			
 		}
