@@ -76,8 +76,7 @@ public class SerialInterfaceRXTX extends SerialInterface implements SerialPortEv
 		super(portName, baudrate);
 
 		try {
-			CommPortIdentifier portIdentifier = null;
-			portIdentifier = CommPortIdentifier.getPortIdentifier(getPortName());
+			final CommPortIdentifier portIdentifier = CommPortIdentifier.getPortIdentifier(getPortName());
 			// Checks ownership first, so a port held by another owner fails fast instead of
 			// waiting in open().
 			if (portIdentifier.isCurrentlyOwned())
@@ -88,7 +87,7 @@ public class SerialInterfaceRXTX extends SerialInterface implements SerialPortEv
 				if (!(comm instanceof SerialPort))
 					throw new SerialException("Only serial ports are handled!", null);
 				else {
-					this.serialPort = (SerialPort) comm;
+					this.serialPort = comm;
 					this.serialPort.setSerialPortParams(getBaudrate(), SerialPort.DATABITS_8, SerialPort.STOPBITS_1,
 							SerialPort.PARITY_NONE);
 					this.serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
