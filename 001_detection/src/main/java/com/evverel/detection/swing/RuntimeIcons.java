@@ -10,22 +10,18 @@ import javax.swing.UIManager;
 public class RuntimeIcons {
 
 	public static Icon getQuestionIcon() {
-		final Icon icon = UIManager.getIcon("OptionPane.questionIcon");
-		return icon;
+		return UIManager.getIcon("OptionPane.questionIcon");
 	}
 
 	public static Icon getWarningIcon() {
-		final Icon icon = UIManager.getIcon("OptionPane.warningIcon");
-		return icon;
+		return UIManager.getIcon("OptionPane.warningIcon");
 	}
 
 	public static Icon getErrorIcon() {
-		final Icon icon = UIManager.getIcon("OptionPane.errorIcon");
-		return icon;
+		return UIManager.getIcon("OptionPane.errorIcon");
 	}
 
 	public static Icon getInformationIcon() {
-		final Icon icon = UIManager.getIcon("OptionPane.informationIcon");
-		return icon;
+		return UIManager.getIcon("OptionPane.informationIcon");
 	}
 }
