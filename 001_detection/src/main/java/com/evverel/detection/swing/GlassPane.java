@@ -58,30 +58,30 @@ public class GlassPane extends JPanel implements MouseListener, MouseMotionListe
 	/**
 	 * Empty on purpose: these handlers only exist so the pane takes the mouse events.
 	 */
-	public void mouseClicked(final MouseEvent arg0) {
+	public void mouseClicked(final MouseEvent e) {
 	}
 
-	public void mouseDragged(final MouseEvent arg0) {
-
-	}
-
-	public void mouseEntered(final MouseEvent arg0) {
+	public void mouseDragged(final MouseEvent e) {
 
 	}
 
-	public void mouseExited(final MouseEvent arg0) {
+	public void mouseEntered(final MouseEvent e) {
 
 	}
 
-	public void mouseMoved(final MouseEvent arg0) {
+	public void mouseExited(final MouseEvent e) {
 
 	}
 
-	public void mousePressed(final MouseEvent arg0) {
+	public void mouseMoved(final MouseEvent e) {
 
 	}
 
-	public void mouseReleased(final MouseEvent arg0) {
+	public void mousePressed(final MouseEvent e) {
+
+	}
+
+	public void mouseReleased(final MouseEvent e) {
 
 	}
 
