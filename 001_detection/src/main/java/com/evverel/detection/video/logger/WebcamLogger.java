@@ -217,11 +217,10 @@ public class WebcamLogger implements ImageListener {
       frame.setTitle ("WebcamLogger");
       // The icon is optional; if it cannot be loaded, the frame keeps the default icon.
       try {
-         ImageIcon icon = null;
          URL url = getClass().getClassLoader().getResource("com/evverel/detection/video/logger/evverel_icon.png");
-         icon = new ImageIcon(url);
+         ImageIcon icon = new ImageIcon(url);
          frame.setIconImage(icon.getImage());
-      } catch (Exception e1) {
+      } catch (Exception e) {
       }
       frame.setLocationRelativeTo (null);
       
