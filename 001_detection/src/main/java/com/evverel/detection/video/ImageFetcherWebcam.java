@@ -311,7 +311,7 @@ public class ImageFetcherWebcam {
 			        // Built once from the first picture and reused, as all later frames share its
 			        // format and size.
 			        if (converter == null) {
-				        converter = ConverterFactory.createConverter("XUGGLER-BGR-24", newPic);
+				        converter = ConverterFactory.createConverter(ConverterFactory.XUGGLER_BGR_24, newPic);
 				        if (converter == null) {
 			                System.err.println("could not create converter!");
 			                listener.onFetchingError();
