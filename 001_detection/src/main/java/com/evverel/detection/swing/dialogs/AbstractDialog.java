@@ -69,9 +69,9 @@ public abstract class AbstractDialog extends JDialog {
 		// screen.
 		if (noOwner) {
 			Dimension dim = getToolkit().getScreenSize();
-			Rectangle abounds = getBounds();
-			x = (dim.width - abounds.width) / 2;
-			y = (dim.height - abounds.height) / 2;
+			Rectangle bounds = getBounds();
+			x = (dim.width - bounds.width) / 2;
+			y = (dim.height - bounds.height) / 2;
 		} else {
 			// Example: owner at x 100, width 800, dialog width 300 gives x = 100 + 250 = 350.
 			x = ownerRect.x + ((ownerRect.width - getSize().width) / 2);
