@@ -51,28 +51,15 @@ public class BitArchValidator {
 	public static BitArch getArch() {
 		String arch = System.getProperty("os.arch");
 
-		String archCopy = arch;
-
 		// evaluate result
-		switch (archCopy.hashCode()) {
+		switch (arch) {
 			// X64
-			case -1414243222:
-			{
-				// Matching hash codes do not prove equal strings, so each case confirms with
-				// equals.
-				if (archCopy.equals("amd64 ")) {	// it contains also a space after amd64
-					return BitArch.X64;
-				}
-			}
-			break;	// to prevent cascading
+			case "amd64 ":	// it contains also a space after amd64
+				return BitArch.X64;
 
 			// X32
-			case 117110: {
-				if (archCopy.equals("x86")) {
-					return BitArch.X32;
-				}
-			}
-			break;	// to prevent cascading
+			case "x86":
+				return BitArch.X32;
 		}
 
 		// Fallback when no exact match: any value containing "86" or "32" but not "64" counts as
