@@ -277,7 +277,7 @@ public class LoopMaster {
         String content = ResourceLoader.getInstance().getString("Notifications", "StartUpContent");
         String title = ResourceLoader.getInstance().getString("Notifications", "StartUpTitle");
         // 0 is the first option; any other value counts as a refusal.
-        if (DialogFactory.showYesNoDialog(title, content).intValue() == 0) {
+        if (DialogFactory.showYesNoDialog(title, content) == 0) {
             return true;
         } else {
             return false;
@@ -396,7 +396,7 @@ public class LoopMaster {
         ProgramController.getInstance().getPreferencesModel().addPropertyChangeListener("extendedState", new PropertyChangeListener() {
 
             @Override
-            public void propertyChange(java.beans.PropertyChangeEvent evt) {
+            public void propertyChange(PropertyChangeEvent evt) {
                 // Setting the state fires windowStateChanged, which writes the same value back to
                 // the model. This ends only if the model does not re-fire for an unchanged value.
                 // The same applies to setLocation via componentMoved and setSize via
@@ -408,7 +408,7 @@ public class LoopMaster {
         ProgramController.getInstance().getPreferencesModel().addPropertyChangeListener("windowPosition", new PropertyChangeListener() {
 
             @Override
-            public void propertyChange(java.beans.PropertyChangeEvent evt) {
+            public void propertyChange(PropertyChangeEvent evt) {
                 myFrame.setLocation(ProgramController.getInstance().getPreferencesModel().getWindowPosition());
             }
         });
@@ -416,7 +416,7 @@ public class LoopMaster {
         ProgramController.getInstance().getPreferencesModel().addPropertyChangeListener("windowSize", new PropertyChangeListener() {
 
             @Override
-            public void propertyChange(java.beans.PropertyChangeEvent evt) {
+            public void propertyChange(PropertyChangeEvent evt) {
                 myFrame.setSize(ProgramController.getInstance().getPreferencesModel().getWindowSize());
             }
         });
