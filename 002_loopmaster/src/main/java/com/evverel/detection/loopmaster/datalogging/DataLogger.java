@@ -75,8 +75,7 @@ public class DataLogger {
             // "600".
             resolutionX = resolution.split("x")[0];
             resolutionY = resolution.split("x")[1];
-            String screenshotINI = "";
-            screenshotINI = ini.get("Screenshots", screenshots);
+            String screenshotINI = ini.get("Screenshots", screenshots);
             // "true" in any case turns the flag into an empty string, which is still passed to the
             // process as an empty argument. Any other value keeps "-ds".
             if(screenshotINI.equalsIgnoreCase("true"))

@@ -121,8 +121,7 @@ public class HelpLoader {
             helpSetUrl = HelpLoader.class.getClassLoader().getResource(resName);
           }
           try {
-            HelpSet helpSet = null;
-            helpSet = new HelpSet(null, helpSetUrl);
+            HelpSet helpSet = new HelpSet(null, helpSetUrl);
             helpViewer = new JHelp(helpSet);
             helpFrame = new JFrame();
             helpFrame.setTitle(ResourceLoader.getInstance().getString("General",

@@ -122,9 +122,7 @@ public class PresetConfigParser
 	private String parseParamFile(Element presetElem)
 	{
 		Element paramFileElem = presetElem.getChild("paramFile");
-		String paramFile = paramFileElem.getAttributeValue("name");
-
-		return paramFile;
+		return paramFileElem.getAttributeValue("name");
 	}
 
 	private String parseInfo(Element presetElem)
@@ -132,8 +130,7 @@ public class PresetConfigParser
 		Element infoElem = presetElem.getChild("info");
 		if (infoElem != null)
 		{
-			String info = infoElem.getAttributeValue("text");
-			return info;
+			return infoElem.getAttributeValue("text");
 		}
 		// The info element is optional.
 		return null;

@@ -72,8 +72,7 @@ public class ResourceLoader
 
 	public Icon getInformationIcon()
 	{
-		Icon icon = getIcon("Information.Small");
-		return icon;
+		return getIcon("Information.Small");
 	}
 
 	public Icon getQuestionIcon()

@@ -89,8 +89,7 @@ public class ErrorLogger {
     try {
 
       logfileHandler = new FileHandler(logfilePath + LOGFILE, MAX_LOGFILE_SIZE, 10);
-      final SimpleFormatter formatter = new SimpleFormatter();
-      logfileHandler.setFormatter(formatter);
+      logfileHandler.setFormatter(new SimpleFormatter());
       logger.addHandler(logfileHandler);
       logger.setLevel(Level.ALL);
       logger.log(Level.INFO,
