@@ -55,7 +55,7 @@ public class ResourceLoader
 	public String getString(String bundleName, String key)
 	{
 		// A missing bundle or key returns the key wrapped in "##", so it stays visible in the UI.
-		String text = new StringBuilder().append("##").append(key).append("##").toString();
+		String text = "##" + key + "##";
 
 		try
 		{

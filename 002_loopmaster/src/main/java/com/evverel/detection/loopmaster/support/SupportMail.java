@@ -77,7 +77,7 @@ public class SupportMail
 			String tempPath = System.getProperty("java.io.tmpdir");
 			// An empty list makes get(0) throw; the catch below logs it and no folder is opened.
 			// The digest is over the first file's contents, not its path.
-			String digest = getMD5Checksum(attachments.get(0).getAbsolutePath() + "");
+			String digest = getMD5Checksum(attachments.get(0).getAbsolutePath());
 			// The folder is named from the current time plus the digest of the first attachment.
 			// mkdirs also succeeds when the folder already exists.
 			File temp = new File(tempPath + "/LoopMaster/" + (new SimpleDateFormat("yyyyMMdd-hhmmss")).format(new Date()) + "-" + digest);
@@ -175,8 +175,8 @@ public class SupportMail
 	{
 		StringBuilder builder = new StringBuilder();
 
-		String buildInfo = new StringBuilder().append("Email automatically created by LoopMaster ").append(LoopMaster.VERSION).append(" at ")
-		    .append(TimeString.get(time)).toString();
+		String buildInfo = "Email automatically created by LoopMaster " + LoopMaster.VERSION + " at "
+		    + TimeString.get(time);
 
 		builder.append(ResourceLoader.getInstance().getString("Support", "SupportMail.EnterTextHere"));
 		builder.append("\n");
@@ -187,7 +187,7 @@ public class SupportMail
 			builder.append("_");
 		}
 
-		builder.append(new StringBuilder().append("\n").append(buildInfo).toString());
+		builder.append("\n" + buildInfo);
 
 		return builder.toString();
 	}
