@@ -93,7 +93,7 @@ public class ErrorLogger {
       logger.addHandler(logfileHandler);
       logger.setLevel(Level.ALL);
       logger.log(Level.INFO,
-          "logfile created " + TimeString.get() + " by " + "LoopMaster" + " Version: "
+          "logfile created " + TimeString.get() + " by " + LoopMaster.NAME + " Version: "
               + LoopMaster.VERSION + " Revision: " + LoopMaster.REVISION + " OS: "
               + OperatingSystemValidator.getOsName() + " BitArch: " + BitArchValidator.getArch());
     } catch (final Exception ex) {
