@@ -178,7 +178,7 @@ public class LoopMaster {
         //only show the start screen if not started quietly
         if (!quietStart) {
             // The splash screen is closed before the start dialog is shown.
-            disbaleSplashScreen();
+            disableSplashScreen();
 
             //only show start application after positive feedback from dialog
             if (showStartScreen()) {
@@ -220,9 +220,9 @@ public class LoopMaster {
     }
 
     /**
-     * Disbale the splashScreen, if it is alive.
+     * Disable the splashScreen, if it is alive.
      */
-    private void disbaleSplashScreen() {
+    private void disableSplashScreen() {
         // getSplashScreen returns null when no splash was configured or it has already been
         // closed.
         if (SplashScreen.getSplashScreen() != null) {

@@ -53,7 +53,7 @@ public class HelpLoader {
   public static String TOPIC_COPY_PARAMETER               = "copyParameter";
   public static String TOPIC_FACTORY_PARAMETER            = "factoryParameter";
   public static String TOPIC_RESETS                       = "resets";
-  public static String TOPIC_SOFWTARE_RESET               = "softwareReset";
+  public static String TOPIC_SOFTWARE_RESET               = "softwareReset";
   public static String TOPIC_ERROR_RESET                  = "errorReset";
   public static String TOPIC_TERMINAL_WINDOW              = "terminalWindow";
   public static String TOPIC_SHOW_TERMINAL_INPUT          = "showTerminalInput";
@@ -76,7 +76,7 @@ public class HelpLoader {
   public static String TOPIC_FILE_TYPE_SELECTION_DIALOG   = "fileTypeSelectionDialog";
   public static String TOPIC_PARAMETER_COMPARE_VIEW       = "parameterCompareView";
   public static String TOPIC_SPLIT_PARAMETER_WINDOW       = "splitParameterWindow";
-  public static String TOPIC_DATAL_LOGGING                = "dataLogging";
+  public static String TOPIC_DATA_LOGGING                 = "dataLogging";
   public static String TOPIC_PRESETS                      = "presets";
 
   // Collaborators

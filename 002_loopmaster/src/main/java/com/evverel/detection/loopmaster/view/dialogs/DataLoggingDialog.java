@@ -141,6 +141,6 @@ public class DataLoggingDialog extends AbstractStandardDialog {
     // AbstractStandardDialog methods
     @Override
     protected void onHelp() {
-        HelpLoader.showTopic(HelpLoader.TOPIC_DATAL_LOGGING);
+        HelpLoader.showTopic(HelpLoader.TOPIC_DATA_LOGGING);
     }
 }
