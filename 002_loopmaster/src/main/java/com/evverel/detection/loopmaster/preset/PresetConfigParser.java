@@ -58,9 +58,9 @@ public class PresetConfigParser
 			{
 				// Every preset shares the version attribute of the root element.
 				String version = presetsElem.getAttributeValue("version");
-				for (Object obj : presetsElem.getChildren("preset"))
+				for (Object presetChild : presetsElem.getChildren("preset"))
 				{
-					Element presetElem = (Element) obj;
+					Element presetElem = (Element) presetChild;
 					String name = presetElem.getAttributeValue("name");
 					List<String> devices = parseDevices(presetElem);
 					String paramFile = parseParamFile(presetElem);
