@@ -78,14 +78,14 @@ public class ParameterConfigParser {
 				@SuppressWarnings("unchecked")
 				List<Element> groups = config.getChildren("group");
 				String type;
-				for(Object group: groups) {
-					type = ((Element) group).getAttributeValue("type");
+				for(Element group: groups) {
+					type = group.getAttributeValue("type");
 					// A group without a type attribute throws NullPointerException, reported
 					// below. A later group of the same type replaces an earlier one.
 					if (type.equals(ParameterConfigGroup.TYPE_CHANNEL)) {
-						channel = parseGroup((Element) group);
+						channel = parseGroup(group);
 					} else if (type.equals(ParameterConfigGroup.TYPE_DEVICE)) {
-						device = parseGroup((Element) group);
+						device = parseGroup(group);
 						deviceIds = new ArrayList<Integer>();
 						for (ParameterConfigColumn column : device.getColumns()) {
 							for (ParameterConfig paramConfig : column.getParameters()) {
@@ -120,8 +120,8 @@ public class ParameterConfigParser {
 		@SuppressWarnings("unchecked")
 		List<Element> columns = group.getChildren("column");
 		ParameterConfigColumn devcolumn;
-		for(Object column: columns) {
-			devcolumn = parseColumn((Element) column);
+		for(Element column: columns) {
+			devcolumn = parseColumn(column);
 			if (devcolumn != null) {
 				devGroup.addColumn(devcolumn);
 			}
@@ -134,8 +134,8 @@ public class ParameterConfigParser {
 		ParameterConfigColumn devColumn = new ParameterConfigColumn();
 		@SuppressWarnings("unchecked")
 		List<Element> parameters = column.getChildren("parameter");
-		for(Object parameter: parameters) {
-			devColumn.addParameter(parseParameter((Element) parameter));
+		for(Element parameter: parameters) {
+			devColumn.addParameter(parseParameter(parameter));
 		}
 		return devColumn;
 	}
@@ -156,11 +156,11 @@ public class ParameterConfigParser {
 		// An unknown type element name yields a null type.
 		ParameterConfigType devParameterType = null;
 		if ("list".equals(type.getName())) {
-			devParameterType = (ParameterConfigType) parseListParameter(type);
+			devParameterType = parseListParameter(type);
 		} else if ("decimal".equals(type.getName())) {
-			devParameterType = (ParameterConfigType) parseDecimalParameter(type);
+			devParameterType = parseDecimalParameter(type);
 		} else if ("bit".equals(type.getName())) {
-			devParameterType = (ParameterConfigType) parseBitParameter(type);
+			devParameterType = parseBitParameter(type);
 		}
 		return devParameterType;
 	}
@@ -169,10 +169,10 @@ public class ParameterConfigParser {
 		ParameterConfigTypeList devParameterList = new ParameterConfigTypeList();
 		@SuppressWarnings("unchecked")
 		List<Element> entries = list.getChildren("listEntry");
-		for(Object entry: entries) {
+		for(Element entry: entries) {
 			// List values are decimal, unlike the hex parameter id.
-			int value = Integer.parseInt(((Element)entry).getAttributeValue("value"));
-			String text = ((Element)entry).getAttributeValue("text");
+			int value = Integer.parseInt(entry.getAttributeValue("value"));
+			String text = entry.getAttributeValue("text");
 			devParameterList.addEntry(value, new ParameterConfigListEntry(text));
 		}
 		return devParameterList;
@@ -194,15 +194,15 @@ public class ParameterConfigParser {
 		ParameterConfigTypeBit devParameterTypeBit = new ParameterConfigTypeBit();
 		@SuppressWarnings("unchecked")
 		List<Element> entries = bit.getChildren("bitEntry");
-		for(Object entry: entries) {
-			String text = ((Element)entry).getAttributeValue("name");
-			String falseText = ((Element)entry).getAttributeValue("falseText");
-			String trueText = ((Element)entry).getAttributeValue("trueText");
+		for(Element entry: entries) {
+			String text = entry.getAttributeValue("name");
+			String falseText = entry.getAttributeValue("falseText");
+			String trueText = entry.getAttributeValue("trueText");
 			boolean defaultValue = false;
 			try {
-				defaultValue = Boolean.parseBoolean(((Element)entry).getAttributeValue("defaultValue"));
+				defaultValue = Boolean.parseBoolean(entry.getAttributeValue("defaultValue"));
 			} catch (Exception ex) {}
-			int bitValue = Integer.parseInt(((Element)entry).getAttributeValue("bitNr"));
+			int bitValue = Integer.parseInt(entry.getAttributeValue("bitNr"));
 			devParameterTypeBit.addEntry(new ParameterConfigBitEntry(bitValue, text, falseText, trueText, defaultValue));
 		}
 		return devParameterTypeBit;
