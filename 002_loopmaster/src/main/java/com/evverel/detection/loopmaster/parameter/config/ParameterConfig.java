@@ -66,8 +66,7 @@ public class ParameterConfig {
 	public static String getTranslatedConfigString(String str) {
 		if (str != null) {
 			if (str.startsWith("#")) {
-				String newStr = str.replace("#", "");
-				return newStr;
+				return str.replace("#", "");
 			} else if (!str.equals("")) {
 				return ResourceLoader.getInstance().getString("Config", str);
 			}
