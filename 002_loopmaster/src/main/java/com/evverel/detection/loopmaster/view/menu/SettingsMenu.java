@@ -81,11 +81,11 @@ public class SettingsMenu extends JMenu {
     private void setSelectedMode() {
         // select one of the user modes
         String userMode = ProgramController.getInstance().getPreferencesModel().getUserMode();
-        if(beginner != null && userMode.equals("BEGINNER"))
+        if(beginner != null && userMode.equals(PreferencesModel.USER_MODE_BEGINNER))
             beginner.setSelected(true);
-        else if (advanced != null && userMode.equals("ADVANCED"))
+        else if (advanced != null && userMode.equals(PreferencesModel.USER_MODE_ADVANCED))
             advanced.setSelected(true);
-        else if (expert != null && userMode.equals("EXPERT"))
+        else if (expert != null && userMode.equals(PreferencesModel.USER_MODE_EXPERT))
             expert.setSelected(true);
     }
 
