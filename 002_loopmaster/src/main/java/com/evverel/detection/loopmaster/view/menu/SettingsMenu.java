@@ -190,11 +190,11 @@ public class SettingsMenu extends JMenu {
         resetSettings = new JMenuItem(loader.getString("Menu", "Settings.ResetSettings"));
         resetSettings.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                int rset = DialogFactory.showYesNoDialog(loader.getString("Notifications", "SettingsMenu.ResetSettings.Title"), 
+                int answer = DialogFactory.showYesNoDialog(loader.getString("Notifications", "SettingsMenu.ResetSettings.Title"), 
                                                          loader.getString("Notifications", "SettingsMenu.ResetSettings.Content"));
                 // Only a return of 0 from the yes/no dialog resets the preferences. Any other
                 // value leaves them untouched.
-                if(rset == 0) ProgramController.getInstance().getPreferencesModel().resetToDefault();
+                if(answer == 0) ProgramController.getInstance().getPreferencesModel().resetToDefault();
             }
         });
         
