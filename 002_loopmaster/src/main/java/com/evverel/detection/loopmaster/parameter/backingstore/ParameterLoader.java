@@ -112,9 +112,9 @@ public class ParameterLoader {
 						// Lines starting with '<' or '>' are data with the marker removed. All other
 						// lines are ignored.
 						if (line.startsWith("Type: "))
-							type = (line.substring(6));
+							type = line.substring(6);
 						if (line.startsWith("LC: "))
-							loopConfiguration = (line.substring(4));
+							loopConfiguration = line.substring(4);
 						if (line.startsWith("<") || line.startsWith(">"))
 							lines.add(line.substring(1));
 					}
