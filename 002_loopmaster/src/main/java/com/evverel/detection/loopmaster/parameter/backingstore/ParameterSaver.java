@@ -109,9 +109,9 @@ public class ParameterSaver {
 				// configuration is written as "none".
 				writer.write("Type: " + model.getDetectorType() + "\n");
 				if( model.getLoopConfiguration() != null ) {
-					writer.write("LC" + ": " + model.getLoopConfiguration() + "\n");
+					writer.write("LC: " + model.getLoopConfiguration() + "\n");
 				} else {
-					writer.write("LC" + ": none\n");
+					writer.write("LC: none\n");
 				}
 
 				//Write parameters
