@@ -35,11 +35,11 @@ extends JToolBar{
 	//= Logic =====================================================
 
 	private void initComponents(){
-    PreferencesModel m = ProgramController.getInstance().getPreferencesModel();
+    PreferencesModel prefs = ProgramController.getInstance().getPreferencesModel();
     // The connector forwards only later changes, so the current preference is copied in by hand
     // first.
-    setVisible(m.getMainToolbarVisible());
-    PropertyConnector.connect(this,"visible",m,"mainToolbarVisible");
+    setVisible(prefs.getMainToolbarVisible());
+    PropertyConnector.connect(this,"visible",prefs,"mainToolbarVisible");
 
     // Icon, tooltip, enabled state and click handling all come from the action.
     btnOpen = new JButton(new LoadParameterFileAction(LoadParameterFileAction.Type.TOOLBAR));

@@ -41,9 +41,9 @@ extends JToolBar{
     ResourceLoader resLoader = ResourceLoader.getInstance();
 
     EnablingModel enabMod = ProgramController.getInstance().getEnablingModel();
-    PreferencesModel m = ProgramController.getInstance().getPreferencesModel();
-    setVisible(m.getParameterToolbarVisible());
-    PropertyConnector.connect(this,"visible",m,"parameterToolbarVisible");
+    PreferencesModel prefs = ProgramController.getInstance().getPreferencesModel();
+    setVisible(prefs.getParameterToolbarVisible());
+    PropertyConnector.connect(this,"visible",prefs,"parameterToolbarVisible");
 
     readParams = new JButton(resLoader.getIcon("Download.Small"));
     readParams.setToolTipText(resLoader.getString("Menu","Parameter.Read"));

@@ -46,20 +46,20 @@ extends JToolBar{
 	private void initComponents(){
     ResourceLoader resLoader = ResourceLoader.getInstance();
 
-    PreferencesModel m = ProgramController.getInstance().getPreferencesModel();
+    PreferencesModel prefs = ProgramController.getInstance().getPreferencesModel();
     EnablingModel enabMod = ProgramController.getInstance().getEnablingModel();
-    setVisible(m.getTerminalToolbarVisible());
-    PropertyConnector.connect(this,"visible",m,"terminalToolbarVisible");
+    setVisible(prefs.getTerminalToolbarVisible());
+    PropertyConnector.connect(this,"visible",prefs,"terminalToolbarVisible");
 
     terminalVisible = new JToggleButton(resLoader.getIcon("Terminal.Small"));
     terminalVisible.setToolTipText(resLoader.getString("Menu","Terminal.Show"));
     new ContextMenuHelp(terminalVisible,HelpLoader.TOPIC_SHOW_TERMINAL);
     // Keeps focus out of the toolbar when clicked.
     terminalVisible.setFocusable(false);
-    terminalVisible.setSelected(m.getTerminalVisible());
+    terminalVisible.setSelected(prefs.getTerminalVisible());
     // The adapter reads and writes the preference property directly; the true flag makes it listen
     // for changes on the bean, so changes made elsewhere update the button.
-    terminalVisible.setModel(new ToggleButtonAdapter(new PropertyAdapter(m,"terminalVisible",true)));
+    terminalVisible.setModel(new ToggleButtonAdapter(new PropertyAdapter(prefs,"terminalVisible",true)));
     // Enabled state lives in the button model, so it must be set after setModel; set earlier it
     // would be lost with the replaced model.
     terminalVisible.setEnabled(enabMod.getTerminalEnabled());
@@ -69,8 +69,8 @@ extends JToolBar{
     terminalInputVisible.setToolTipText(resLoader.getString("Menu","Terminal.ShowInput"));
     new ContextMenuHelp(terminalInputVisible,HelpLoader.TOPIC_SHOW_TERMINAL_INPUT);
     terminalInputVisible.setFocusable(false);
-    terminalInputVisible.setSelected(m.getTerminalInputVisible());
-    terminalInputVisible.setModel(new ToggleButtonAdapter(new PropertyAdapter(m,"terminalInputVisible",true)));
+    terminalInputVisible.setSelected(prefs.getTerminalInputVisible());
+    terminalInputVisible.setModel(new ToggleButtonAdapter(new PropertyAdapter(prefs,"terminalInputVisible",true)));
     terminalInputVisible.setEnabled(enabMod.getTerminalEnabled());
     PropertyConnector.connect(terminalInputVisible,"enabled",enabMod,"terminalEnabled");
 
@@ -94,9 +94,9 @@ extends JToolBar{
     terminalLocked.setToolTipText(resLoader.getString("Menu","Terminal.Locked"));
     new ContextMenuHelp(terminalLocked,HelpLoader.TOPIC_STOP_TERMINAL);
     terminalLocked.setFocusable(false);
-    terminalLocked.setSelected(m.getTerminalLocked());
+    terminalLocked.setSelected(prefs.getTerminalLocked());
     // Same binding as the visibility toggles: pressed means the terminalLocked preference is true.
-    terminalLocked.setModel(new ToggleButtonAdapter(new PropertyAdapter(m,"terminalLocked",true)));
+    terminalLocked.setModel(new ToggleButtonAdapter(new PropertyAdapter(prefs,"terminalLocked",true)));
     terminalLocked.setEnabled(enabMod.getTerminalEnabled());
     PropertyConnector.connect(terminalLocked,"enabled",enabMod,"terminalEnabled");
 

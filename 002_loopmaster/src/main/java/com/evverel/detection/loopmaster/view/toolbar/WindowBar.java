@@ -35,7 +35,7 @@ extends JToolBar{
 	//= Logic =====================================================
 
 	private void initComponents(){
-    PreferencesModel m = ProgramController.getInstance().getPreferencesModel();
+    PreferencesModel prefs = ProgramController.getInstance().getPreferencesModel();
     ResourceLoader resLoader = ResourceLoader.getInstance();
 
     openCompareView = new JButton(new OpenCompareViewAction(OpenCompareViewAction.Type.TOOLBAR));
@@ -45,11 +45,11 @@ extends JToolBar{
     splitParameterView.setToolTipText(resLoader.getString("Menu","Window.SplitParameterView"));
     new ContextMenuHelp(splitParameterView,HelpLoader.TOPIC_SPLIT_PARAMETER_WINDOW);
     splitParameterView.setFocusable(false);
-    splitParameterView.setSelected(m.getSplitParameterView());
+    splitParameterView.setSelected(prefs.getSplitParameterView());
     // Pressed state is the splitParameterView preference itself; the true flag makes the adapter
     // follow changes on the bean, so other controls of that preference stay in step with this
     // button.
-    splitParameterView.setModel(new ToggleButtonAdapter(new PropertyAdapter(m,"splitParameterView",true)));
+    splitParameterView.setModel(new ToggleButtonAdapter(new PropertyAdapter(prefs,"splitParameterView",true)));
 
     add(openCompareView);
     add(splitParameterView);
