@@ -3,7 +3,7 @@ package com.evverel.detection.communication;
 import java.util.EventObject;
 
 /**
- * In the shown code, the source is always the CommInterface that received the data.
+ * The source is always the CommInterface that received the data.
  */
 public class CommInterfaceEvent extends EventObject {
 
