@@ -125,8 +125,8 @@ public class SelectChannelsDialog extends AbstractStandardDialog {
 		selectPanel.add(deselectAll, cc.xy(3, 1));
 		addLine(selectPanel);
 		
-		for (int destination : channels.keySet()) {
-			addLabeledComponent(channelNames.get(destination), channels.get(destination));
+		for (int channel : channels.keySet()) {
+			addLabeledComponent(channelNames.get(channel), channels.get(channel));
 		}
 		
 		// set title
@@ -134,14 +134,14 @@ public class SelectChannelsDialog extends AbstractStandardDialog {
 	}
 	
 	private void selectAll() {
-		for (int destination : channels.keySet()) {
-			channels.get(destination).setSelected(true);
+		for (int channel : channels.keySet()) {
+			channels.get(channel).setSelected(true);
 		}
 	}
 	
 	private void deselectAll() {
-		for (int destination : channels.keySet()) {
-			channels.get(destination).setSelected(false);
+		for (int channel : channels.keySet()) {
+			channels.get(channel).setSelected(false);
 		}
 	}
 	
