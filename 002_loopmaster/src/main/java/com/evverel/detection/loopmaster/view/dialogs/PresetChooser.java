@@ -33,7 +33,7 @@ public class PresetChooser extends AbstractStandardDialog {
 			super.centerAndDisplay();
 		}
 		else {
-			showNoSamplesNotification();
+			showNoPresetsNotification();
 		}
 	}
 	
@@ -88,7 +88,7 @@ public class PresetChooser extends AbstractStandardDialog {
 		return null;
 	}
 	
-	private void showNoSamplesNotification() {
+	private void showNoPresetsNotification() {
 		EventBus.publish("Info", ResourceLoader.getInstance().getString("Presets", "PresetChooser.NoPresetsFound"));
 	}
 	
