@@ -53,12 +53,10 @@ public class TerminalSettings extends AbstractSettingsDialog {
     // "65,536".
     widthInput.setEditor(new JSpinner.NumberEditor(widthInput, "0"));
     ((JSpinner.DefaultEditor) widthInput.getEditor()).getTextField().setColumns(3);
-	  // Despite the variable name, this binds the number of characters kept in the terminal
-	  // buffer.
-	  ValueModel heightModel = model.getBufferedModel("terminalBufferSize");
+	  ValueModel bufferSizeModel = model.getBufferedModel("terminalBufferSize");
     // Default 1, range 1 to 65536, step 1. Keep the tooltip below in step with these bounds.
-    SpinnerNumberModel spinnerHeightModel = SpinnerAdapterFactory.createNumberAdapter(heightModel, 1, 1, 65536, 1);
-    bufferSizeInput = new JSpinner(spinnerHeightModel);
+    SpinnerNumberModel spinnerBufferSizeModel = SpinnerAdapterFactory.createNumberAdapter(bufferSizeModel, 1, 1, 65536, 1);
+    bufferSizeInput = new JSpinner(spinnerBufferSizeModel);
     bufferSizeInput.setToolTipText(loader.getString("Dialogs", "TerminalSettings.Range") + " [1..65536]");
     bufferSizeInput.setEditor(new JSpinner.NumberEditor(bufferSizeInput, "0"));
     ((JSpinner.DefaultEditor) bufferSizeInput.getEditor()).getTextField().setColumns(3);
