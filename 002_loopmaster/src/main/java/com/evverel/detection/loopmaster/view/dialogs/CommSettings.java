@@ -64,8 +64,8 @@ public class CommSettings extends AbstractSettingsDialog {
 
 		baudrateInput = new JComboBox<String>();
 		// hole alle verfügbaren Baudraten aus dem SerialInterfaceFactory
-		ArrayList<Integer> list = SerialInterfaceFactory.getAvailableBaudrates();
-		for (Integer baudrate : list)
+		ArrayList<Integer> baudrateList = SerialInterfaceFactory.getAvailableBaudrates();
+		for (Integer baudrate : baudrateList)
 			addBaudrate(baudrate);
 
 		// With a live connection but no detected ports, the last valid port is offered. portList
@@ -80,12 +80,12 @@ public class CommSettings extends AbstractSettingsDialog {
 		// Content and title are only added when both lists have entries.
 		if (portCount != 0 && baudCount != 0) {
 			// auswählen des Standard-Eintrags in Port- bzw. Baud-Listen
-			if (portList.contains(oldPort) && list.contains(oldBaudrate)) {
+			if (portList.contains(oldPort) && baudrateList.contains(oldBaudrate)) {
 				// Saved values are used only if both appear in the lists. Otherwise selection
 				// falls through to the 4800 entry if offered.
 				portInput.setSelectedItem(oldPort);
 				setBaudrate(oldBaudrate);
-			} else if (list.contains(defaultBaudrate)) {
+			} else if (baudrateList.contains(defaultBaudrate)) {
 				portInput.setSelectedIndex(0);
 				setBaudrate(defaultBaudrate);
 			} else if (portInput.getItemCount() != 0) { // falls port-Liste nicht leer ist, Eintrag auf 1. Eintrag setzen
@@ -99,7 +99,7 @@ public class CommSettings extends AbstractSettingsDialog {
 			portInput.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    if (e.getSource() == portInput && list.contains(defaultBaudrate))
+                    if (e.getSource() == portInput && baudrateList.contains(defaultBaudrate))
                         CommSettings.this.setBaudrate(defaultBaudrate);
                 }
             });
