@@ -54,8 +54,8 @@ public class AboutDialog extends AbstractDialog {
         JLabel programInfo = new JLabel(loader.getString("Dialogs", "About.LoopMasterDescription"));
         programInfo.setHorizontalAlignment(SwingConstants.CENTER);
 
-        JLabel disclamer = new JLabel("<html>" + loader.getString("Dialogs", "About.Copyright") + " &copy</html>");
-        disclamer.setHorizontalAlignment(SwingConstants.CENTER);
+        JLabel disclaimer = new JLabel("<html>" + loader.getString("Dialogs", "About.Copyright") + " &copy</html>");
+        disclaimer.setHorizontalAlignment(SwingConstants.CENTER);
         
 		// Fallback link target. It is used when no ini is available or when its Support node has
 		// no HomeSite entry.
@@ -133,7 +133,7 @@ public class AboutDialog extends AbstractDialog {
         builder.add(programInfo);
         builder.nextLine(2);
 
-        builder.add(disclamer);
+        builder.add(disclaimer);
         builder.nextLine();
 
         builder.add(evverelLink);
