@@ -87,10 +87,10 @@ public class AboutDialog extends AbstractDialog {
 						Desktop.getDesktop().open(new File("resources/html/license/de/license.html"));
 					else
 						Desktop.getDesktop().open(new File("resources/html/license/en/license.html"));						
-				} catch (IOException e1) {
+				} catch (IOException ex) {
 					// The exception is published first, then a user-facing warning with the
 					// localized text.
-					EventBus.publish(e1);
+					EventBus.publish(ex);
 					EventBus.publish("Warning", loader.getString("Notifications", "About.CouldNotOpenLicense"));
 				}
 			}
@@ -106,8 +106,8 @@ public class AboutDialog extends AbstractDialog {
 						Desktop.getDesktop().open(new File("resources/html/history/de/version_history.html"));
 					else
 						Desktop.getDesktop().open(new File("resources/html/history/en/version_history.html"));						
-				} catch (IOException e1) {
-					EventBus.publish(e1);
+				} catch (IOException ex) {
+					EventBus.publish(ex);
 					EventBus.publish("Warning", loader.getString("Notifications", "About.CouldNotOpenVersion"));
 				}
 			}

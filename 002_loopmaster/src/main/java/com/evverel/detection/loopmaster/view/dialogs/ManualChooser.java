@@ -49,8 +49,8 @@ public class ManualChooser extends AbstractStandardDialog {
 		try {
 			Desktop.getDesktop().open(new File(manualPath + chooser.getSelectedItem()));
 		}
-		catch (IOException e1) {
-			EventBus.publish(e1);
+		catch (IOException ex) {
+			EventBus.publish(ex);
 		}
 		
 		super.onOK();
