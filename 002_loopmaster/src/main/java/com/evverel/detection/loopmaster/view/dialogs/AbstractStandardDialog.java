@@ -99,10 +99,10 @@ public abstract class AbstractStandardDialog extends AbstractDialog {
 		builder.add(btnHelp, cc.xy(5, 3));
 		
 		//initialisiere ContentBuilder
-		FormLayout layout2 = new FormLayout("right:max(40dlu;p):grow(2), 4dlu, max(60dlu;p):grow(3)", "");
+		FormLayout contentLayout = new FormLayout("right:max(40dlu;p):grow(2), 4dlu, max(60dlu;p):grow(3)", "");
 		// Labels are right-aligned in column 1 and fields go in column 3. Extra width is split 2:3
 		// between them.
-		contentBuilder = new DefaultFormBuilder(layout2);
+		contentBuilder = new DefaultFormBuilder(contentLayout);
 		
 		// At this point the panel holds only the buttons; setContentPanel later places the content
 		// into row 1.
