@@ -62,8 +62,7 @@ public class ManualChooser extends AbstractStandardDialog {
 			ResourceLoader loader = ResourceLoader.getInstance();
 			
 			// fill chooser with locally available files
-			File f = new File(manualPath);
-			File[] fileArray = f.listFiles();
+			File[] fileArray = new File(manualPath).listFiles();
 			
 			chooser = new JComboBox<String>();
 			for (File file : fileArray) {

@@ -60,11 +60,10 @@ public class ProgramModeSelectionDialog extends AbstractStandardDialog {
 	private void initComponents() {
 		// register for translated strings
 		ResourceLoader loader = ResourceLoader.getInstance();
-		String key = null;
 		
 		box = new JComboBox<String>();
 		PreferencesModel prefs = ProgramController.getInstance().getPreferencesModel();
-		key = loader.getString("Dialogs", "ProgramModeSelectionDialog.Retry");
+		String key = loader.getString("Dialogs", "ProgramModeSelectionDialog.Retry");
 		box.addItem(key);
 		map.put(key, new ChangeSerialInterfaceAction(prefs.getLastValidPortName(), prefs.getLastValidBaudrate()));
 		

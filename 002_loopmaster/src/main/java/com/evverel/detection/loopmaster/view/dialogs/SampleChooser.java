@@ -52,8 +52,7 @@ public class SampleChooser extends AbstractStandardDialog {
 			ResourceLoader loader = ResourceLoader.getInstance();
 			
 			// fill chooser with locally available files
-			File f = new File(samplePath);
-			File[] fileArray = f.listFiles();
+			File[] fileArray = new File(samplePath).listFiles();
 			
 			chooser = new JComboBox<String>();
 			for (File file : fileArray) {
