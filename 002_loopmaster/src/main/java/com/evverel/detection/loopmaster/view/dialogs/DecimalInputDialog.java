@@ -84,7 +84,7 @@ public class DecimalInputDialog extends AbstractStandardDialog {
 
     @Override
     protected void onOK() {
-        int tempValue = ((Integer) input.getValue()).intValue();
+        int tempValue = (Integer) input.getValue();
         // The spinner may hold a value below min when startValue was lower. Example: startValue 3,
         // min 5, OK at 3 publishes an Error and the dialog stays open with value unchanged.
         if (tempValue < min || tempValue > max) {
@@ -92,8 +92,8 @@ public class DecimalInputDialog extends AbstractStandardDialog {
                              String.format(ResourceLoader.getInstance()
                                                .getString("Notifications", //$NON-NLS-1$
                                                           "DecimalInputDialog.ValueOutOfRange"), //$NON-NLS-1$
-                                           Integer.valueOf(min),
-                                           Integer.valueOf(max)));
+                                           min,
+                                           max));
         } else {
             // Only an in-range value is stored, and only then does the dialog close.
             value = tempValue;
