@@ -36,7 +36,7 @@ public abstract class SerialInterface extends CommInterface {
 	}
 
 	public Integer getBaudrate() {
-		return Integer.valueOf(this.baudrate);
+		return this.baudrate;
 	}
 
 	/**

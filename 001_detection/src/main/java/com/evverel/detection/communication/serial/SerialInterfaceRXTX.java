@@ -38,14 +38,14 @@ public class SerialInterfaceRXTX extends SerialInterface implements SerialPortEv
 	 */
 	public static ArrayList<Integer> getAvailableBaudrates() {
 		final ArrayList<Integer> list = new ArrayList<Integer>();
-		list.add(Integer.valueOf(1200));
-		list.add(Integer.valueOf(2400));
-		list.add(Integer.valueOf(4800));
-		list.add(Integer.valueOf(9600));
-		list.add(Integer.valueOf(19200));
-		list.add(Integer.valueOf(38400));
-		list.add(Integer.valueOf(57600));
-		list.add(Integer.valueOf(115200));
+		list.add(1200);
+		list.add(2400);
+		list.add(4800);
+		list.add(9600);
+		list.add(19200);
+		list.add(38400);
+		list.add(57600);
+		list.add(115200);
 		return list;
 	}
 
