@@ -152,7 +152,7 @@ public class DetectorInfo extends JLabel {
                 // "E". The tooltip keeps the full value.
                 String lang = language;
                 if (lang != null) {
-                    lang = new StringBuilder().append(lang.charAt(0)).toString();
+                    lang = String.valueOf(lang.charAt(0));
                 }
                 
                 StringBuilder sbText = new StringBuilder();
